@@ -1,0 +1,3 @@
+package com.edu.samaj.networking
+
+open class SuperCastClass

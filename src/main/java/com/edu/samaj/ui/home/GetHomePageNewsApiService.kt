@@ -1,0 +1,73 @@
+package com.edu.samaj.ui.home
+
+import android.content.Context
+
+import com.edu.samaj.R
+import com.edu.samaj.model.GetHomePageNewsListResponseModel
+import com.edu.samaj.networking.ApiClient
+import com.edu.samaj.networking.ApiResponseListener
+import com.edu.samaj.networking.CustomProgressDialog
+import com.edu.samaj.networking.SuperCastClass
+
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+/**
+ * Retrofit callback for the home news request. Each connect call overwrites the stored listener,
+ * context and dialog.
+ */
+class GetHomePageNewsApiService : Callback<GetHomePageNewsListResponseModel?> {
+
+    private var dialog: CustomProgressDialog? = null
+    private lateinit var apiResponseListener: ApiResponseListener
+    private lateinit var context: Context
+
+    fun connect(contextt: Context, responseListener: ApiResponseListener) {
+        // Both fields must be set before enqueue, because onResponse reads them.
+        this.apiResponseListener = responseListener
+        this.context = contextt
+
+        val myCall = ApiClient.getClient.getHomePageNews()
+        showProgressDialog()
+        myCall.enqueue(this)
+
+    }
+
+    private fun showProgressDialog() {
+        dialog = CustomProgressDialog(context)
+        // The dialog cannot be cancelled, so it stays up until onResponse or onFailure dismisses
+        // it.
+        dialog?.setCanceledOnTouchOutside(false)
+        dialog?.setCancelable(false)
+        dialog?.show()
+    }
+
+    private fun dismissProgressDialog() {
+        if (dialog != null && dialog!!.isShowing) dialog?.dismiss()
+    }
+
+    override fun onResponse(call: Call<GetHomePageNewsListResponseModel?>, responseGet: Response<GetHomePageNewsListResponseModel?>) {
+        val response = responseGet.body()
+        if (response != null) {
+            // Status is matched case-insensitively, so "OK" and "ok" also count as success.
+            if (response.status!!.equals("Ok", ignoreCase = true)) {
+                apiResponseListener.onSuccess("Gethomenews", response as SuperCastClass)
+            } else {
+                apiResponseListener.onFailure(response.message!!)
+            }
+        } else {
+            // Retrofit gives a null body for non-2xx responses. That case goes to onException.
+            apiResponseListener.onException(context.resources.getString(R.string.server_data_not_found))
+        }
+        // The dialog is dismissed only after the listener has run.
+        dismissProgressDialog()
+    }
+
+    override fun onFailure(call: Call<GetHomePageNewsListResponseModel?>, t: Throwable) {
+        // A transport failure only dismisses the dialog. The listener gets no callback.
+        dismissProgressDialog()
+        t.message
+    }
+
+}
