@@ -57,7 +57,8 @@ object ApiClient {
         get() {
 
             val retrofit = Retrofit.Builder()
-                .baseUrl(ApiConstants.BaseUrl)
+                // the system property points the app at another server, e.g. the stand-in in stubs/server
+                .baseUrl(System.getProperty("samaj.baseUrl") ?: ApiConstants.BaseUrl)
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()

@@ -1,7 +1,7 @@
 package com.edu.samaj.networking
 
 interface ApiResponseListener {
-    fun onSuccess(serviceUrl: String, responseObject: SuperCastClass)
-    fun onFailure(msg: String)
-    fun onException(msg: String)
+    fun onSuccess(serviceUrl: String?, responseObject: SuperCastClass?)
+    fun onFailure(msg: String?)
+    fun onException(msg: String?)
 }

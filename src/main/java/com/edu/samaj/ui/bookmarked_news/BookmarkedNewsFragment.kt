@@ -50,10 +50,10 @@ class BookmarkedNewsFragment : Fragment(), BookmarkedNewsRecyclerAdapter.Bookmar
     }
 
     private fun setToolbar() {
-        (requireActivity().findViewById<View>(R.id.toolbarTextView) as TextView).text =
+        (requireActivity().findViewById<View>(R.id.textView_toolbar_title) as TextView).text =
             "Bookmarked News"
-        (requireActivity().findViewById<View>(R.id.shapeGroup) as Group).visibility = View.VISIBLE
-        (requireActivity().findViewById<View>(R.id.textViewGroup) as Group).visibility = View.GONE
+        (requireActivity().findViewById<View>(R.id.group_toolbar_menu) as Group).visibility = View.VISIBLE
+        (requireActivity().findViewById<View>(R.id.group_toolbar_back) as Group).visibility = View.GONE
 
     }
 

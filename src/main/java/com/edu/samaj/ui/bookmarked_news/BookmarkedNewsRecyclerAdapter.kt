@@ -63,12 +63,12 @@ class BookmarkedNewsRecyclerAdapter(
             val linearLayoutMain = itemView.findViewById<ConstraintLayout>(R.id.constraintLayoutMain)
 
 
-            textViewHeading.text=toHtml(childBodyResponseModel.newsHeading)
-            textViewAuthor.text=childBodyResponseModel.newsAuthorName
-            setNewsTime(childBodyResponseModel.newsDate, textViewDateTime)
+            textViewHeading.text=toHtml(childBodyResponseModel.NewsHeading)
+            textViewAuthor.text=childBodyResponseModel.NewsAuthorName
+            setNewsTime(childBodyResponseModel.NewsDate, textViewDateTime)
 
             // Both branches set visibility because recycled rows keep their previous state.
-            if (!(childBodyResponseModel.videoUrl.isNullOrBlank())){
+            if (!(childBodyResponseModel.VideoUrl.isNullOrBlank())){
                 imageViewPlayVideo.visibility=View.VISIBLE
             }else{
                 imageViewPlayVideo.visibility=View.GONE
@@ -76,7 +76,7 @@ class BookmarkedNewsRecyclerAdapter(
 
             // The launcher icon serves as both placeholder and error image. RESOURCE caches only
             // the decoded result, not the source data.
-            Glide.with(context).load(childBodyResponseModel.newsImage)
+            Glide.with(context).load(childBodyResponseModel.NewsImage)
                 .placeholder(R.mipmap.ic_launcher_foreground)
                 .error(R.mipmap.ic_launcher_foreground)
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
@@ -85,14 +85,14 @@ class BookmarkedNewsRecyclerAdapter(
             linearLayoutMain.setOnClickListener {
                 val intent = Intent(context, NewsDetailMainActivity::class.java)
                 // Extras are looked up by these exact key strings.
-                intent.putExtra("NewsId", childBodyResponseModel.nid)
-                intent.putExtra("VideoURL", childBodyResponseModel.videoUrl)
+                intent.putExtra("NewsId", childBodyResponseModel.Nid)
+                intent.putExtra("VideoURL", childBodyResponseModel.VideoUrl)
                 context.startActivity(intent)
             }
 
 
             imageViewDelete.setOnClickListener {
-                bookmarkedNewsRecyclerAdapterItemClicks.onRemoveBookmarkClicked(childBodyResponseModel.nid)
+                bookmarkedNewsRecyclerAdapterItemClicks.onRemoveBookmarkClicked(childBodyResponseModel.Nid)
             }
         }
     }

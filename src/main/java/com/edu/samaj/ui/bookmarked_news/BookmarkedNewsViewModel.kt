@@ -29,7 +29,7 @@ class BookmarkedNewsViewModel(application: Application) : AndroidViewModel(appli
         val bookmarksNewsDao = BookmarksNewsRoomDatabase.getDatabase(application,viewModelScope).bookmarksNewsDao()
         bookmarksNewsRepository =
             BookmarksNewsRepository(bookmarksNewsDao)
-        allBookMarkedNews = bookmarksNewsRepository.getAllBookmarkedNewsList()
+        allBookMarkedNews = bookmarksNewsRepository.allBookmarkedNewsList
     }
 
 
@@ -37,7 +37,7 @@ class BookmarkedNewsViewModel(application: Application) : AndroidViewModel(appli
      * Runs on the caller's thread with no dispatcher switch here, unlike the write methods below.
      */
     fun getBookmarkedNewsIdsList(): List<String> {
-        return bookmarksNewsRepository.getBookmarkedNewsIdsList()
+        return bookmarksNewsRepository.bookmarkedNewsIdsList
     }
 
 

@@ -53,10 +53,10 @@ class CategoryNewsFragment : Fragment(), ApiResponseListener {
         // The ViewModel keeps the arguments with "0" or "" as defaults. The rest of this fragment
         // reads the raw bundle instead.
         categoryNewsViewModel = ViewModelProvider(this).get(CategoryNewsViewModel::class.java).apply {
-            categoryId = arguments?.getString(ARG_CategoryID) ?: "0"
-            subCategoryId = arguments?.getString(ARG_SubCategoryID) ?: "0"
-            categoryTitle = arguments?.getString(ARG_Title) ?: ""
-            comingFrom = arguments?.getString(ARG_ComingFrom) ?: ""
+            setCategoryId(arguments?.getString(ARG_CategoryID) ?: "0")
+            setSubCategoryId(arguments?.getString(ARG_SubCategoryID) ?: "0")
+            setCategoryTitle(arguments?.getString(ARG_Title) ?: "")
+            setComingFrom(arguments?.getString(ARG_ComingFrom) ?: "")
         }
     }
 
@@ -69,9 +69,9 @@ class CategoryNewsFragment : Fragment(), ApiResponseListener {
     }
 
     private fun setToolbar() {
-        val toolbarTitle = requireActivity().findViewById<View>(R.id.toolbarTitle) as TextView
-        val groupBackAndLogo = requireActivity().findViewById<View>(R.id.group_backAndLogo) as Group
-        val groupBackAndTitle = requireActivity().findViewById<View>(R.id.group_backAndTitle) as Group
+        val toolbarTitle = requireActivity().findViewById<View>(R.id.textView_toolbar_title) as TextView
+        val groupBackAndLogo = requireActivity().findViewById<View>(R.id.group_toolbar_menu) as Group
+        val groupBackAndTitle = requireActivity().findViewById<View>(R.id.group_toolbar_back) as Group
 
         if (bundle.getString(ARG_Title) != null) {
             toolbarTitle.text = bundle.getString(ARG_Title).toString()

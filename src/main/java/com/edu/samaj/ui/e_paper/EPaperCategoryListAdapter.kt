@@ -24,7 +24,7 @@ class EPaperCategoryListAdapter(
         convertView: View?,
         parent: ViewGroup?
     ): View {
-        val rowView: View?
+        val rowView: View
         val holder: ItemHolder?
         if (convertView == null) {
 

@@ -131,9 +131,9 @@ class EPaperFragment : Fragment(), ApiResponseListener {
     }
 
     private fun setToolbar() {
-        val groupLogo = requireActivity().findViewById<Group>(R.id.groupLogo)
-        val groupTitle = requireActivity().findViewById<Group>(R.id.groupTitle)
-        val tvTitle = requireActivity().findViewById<TextView>(R.id.tvTitle)
+        val groupLogo = requireActivity().findViewById<Group>(R.id.group_toolbar_menu)
+        val groupTitle = requireActivity().findViewById<Group>(R.id.group_toolbar_back)
+        val tvTitle = requireActivity().findViewById<TextView>(R.id.textView_toolbar_title)
         tvTitle.text = resources.getString(R.string.e_paper)
         groupLogo.visibility = View.VISIBLE
         groupTitle.visibility = View.GONE

@@ -45,9 +45,9 @@ class HomeNewsChildRecyclerAdapter(val context: Context, private val arrayList: 
         /**
          * Views are looked up once per holder and reused on every bind.
          */
-        private val tvTitle = itemView.findViewById<TextView>(R.id.textView_title)
+        private val tvTitle = itemView.findViewById<TextView>(R.id.textView_news_title)
         private val tvAuthor = itemView.findViewById<TextView>(R.id.textView_author)
-        private val tvDateTime = itemView.findViewById<TextView>(R.id.textView_dateTime2)
+        private val tvDateTime = itemView.findViewById<TextView>(R.id.textView_date_time)
         private val imageView = itemView.findViewById<ImageView>(R.id.imageView)
         private val imageViewVideo = itemView.findViewById<ImageView>(R.id.imageView_video2)
         private val constraintLayoutMain = itemView.findViewById<ConstraintLayout>(R.id.constraintLayoutMain)

@@ -63,7 +63,7 @@ class HomeNewsParentRecyclerAdapter(
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         when (viewType) {
             BANNER_AD_VIEW_TYPE -> {
-                inflate(viewGroup, R.layout.banner_ad_container, false /* attachToRoot */)
+                viewGroup.inflate(R.layout.banner_ad_container, false /* attachToRoot */)
 
                 val density = activity.resources.displayMetrics.density
                 // MEDIUM_RECTANGLE is 250dp tall, so the height is converted to pixels. For
@@ -82,27 +82,21 @@ class HomeNewsParentRecyclerAdapter(
             }
             videoNewsViewType -> {
                 return MyViewHolder(
-                    inflate(
-                        viewGroup,
-                        R.layout.list_item_home_news_parent_video,
+                    viewGroup.inflate(R.layout.list_item_home_news_parent_video,
                         false
                     )
                 )
             }
             sliderNewsViewType -> {
                 return MyViewHolderSlider(
-                    inflate(
-                        viewGroup,
-                        R.layout.list_item_home_news_parent,
+                    viewGroup.inflate(R.layout.list_item_home_news_parent,
                         false
                     )
                 )
             }
             normalNewsViewType -> {
                 return MyViewHolder(
-                    inflate(
-                        viewGroup,
-                        R.layout.list_item_home_news_parent,
+                    viewGroup.inflate(R.layout.list_item_home_news_parent,
                         false
                     )
                 )
@@ -110,7 +104,7 @@ class HomeNewsParentRecyclerAdapter(
             else -> {
                 // Unknown view types get an empty ad container rather than a crash.
                 val menuItemLayoutView: View =
-                    inflate(viewGroup, R.layout.banner_ad_container, false /* attachToRoot */)
+                    viewGroup.inflate(R.layout.banner_ad_container, false /* attachToRoot */)
                 return AdViewHolder(menuItemLayoutView)
             }
         }
@@ -288,7 +282,7 @@ class HomeNewsParentRecyclerAdapter(
          * The row then stays as far as binding got before the failure.
          */
         try {
-            val news = homePageCategoryBodyResponseModel.news as ArrayList<CategoryNewsBodyResponseModel?>?
+            val news = homePageCategoryBodyResponseModel.news as ArrayList<CategoryNewsBodyResponseModel>?
             tvCategoryName.text = homePageCategoryBodyResponseModel.cate_name
             // The listener is replaced on each bind, so read-more always reports the section
             // currently bound to this row.

@@ -43,7 +43,7 @@ class GetImportantNewsApiService : Callback<GetImportantNewsListResponseModel> {
             apiResponseListener = responseListener
             context = contextt
             val getImportantNewsCall: Call<GetImportantNewsListResponseModel> =
-                ApiClient.getGetClient().getImportantNews(pageNumber)
+                ApiClient.getClient.getImportantNews(pageNumber)
             // Retrofit on Android posts callbacks to the main thread, so when connect runs there,
             // the dialog is shown before onResponse or onFailure can dismiss it.
             getImportantNewsCall.enqueue(this)

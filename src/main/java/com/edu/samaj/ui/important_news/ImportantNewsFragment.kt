@@ -56,9 +56,9 @@ class ImportantNewsFragment : Fragment(), ApiResponseListener {
     }
 
     private fun setToolbar() {
-        val textView_toolbarTitle: TextView = requireActivity().findViewById(R.id.textView_toolbarTitle)
-        val toolbarTabContainerGroup: Group = requireActivity().findViewById(R.id.group_toolbarTabContainer)
-        val toolbarNotificationGroup: Group = requireActivity().findViewById(R.id.group_notification)
+        val textView_toolbarTitle: TextView = requireActivity().findViewById(R.id.textView_toolbar_title)
+        val toolbarTabContainerGroup: Group = requireActivity().findViewById(R.id.group_toolbar_menu)
+        val toolbarNotificationGroup: Group = requireActivity().findViewById(R.id.group_toolbar_back)
         // These toolbar views belong to the host activity, not to this fragment's layout. The
         // title changes only when one is passed.
         if (bundle.getString(ARG_Title) != null) {
@@ -233,15 +233,15 @@ class ImportantNewsFragment : Fragment(), ApiResponseListener {
                 // A non-null response of any other type throws here, and the list is left
                 // unchanged.
                 data as GetImportantNewsListResponseModel
-                if (data.getStatus()!!.equals("Ok", ignoreCase = true)) {
+                if (data.status!!.equals("Ok", ignoreCase = true)) {
                     // A page with fewer than 10 items counts as the last page, and 10 or more
                     // allows one more request when the list end is reached.
-                    if (data.getCount()!! < 10) {
+                    if (data.count!! < 10) {
                         loadMore = false
-                    } else if (data.getCount() >= 10) {
+                    } else if (data.count >= 10) {
                         loadMore = true
                     }
-                    setDataOnAdapter(data.getData()!!)
+                    setDataOnAdapter(data.data!!)
                 }
             }
         }

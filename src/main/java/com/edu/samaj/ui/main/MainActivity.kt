@@ -151,7 +151,7 @@ class MainActivity : AppCompatActivity(), ApiResponseListener {
      * after the stored categories.
      */
     private fun setNavigationDataOnAdapter(arrayListParent: ArrayList<GetParentCategoryListResponseModel>) {
-        val hashMapChild = HashMap<String, ArrayList<GetChildCategoryListResponseModel>>()
+        val hashMapChild = HashMap<String, List<GetChildCategoryListResponseModel>>()
 
         // The map is keyed by category name, so a later parent with the same cate_name replaces an
         // earlier one's child list, and the child-click lookup by name then returns that replaced
@@ -343,10 +343,6 @@ class MainActivity : AppCompatActivity(), ApiResponseListener {
             navController.navigate(R.id.navigation_notifications)
         }
 
-        findViewById<ImageView>(R.id.imageView_toolbar_notification).setOnClickListener {
-            navController.navigate(R.id.imageView_Website)
-        }
-
         findViewById<ImageView>(R.id.imageView_toolbar_back).setOnClickListener {
             onBackPressed()
             changeToolbarIcons(true)
@@ -531,7 +527,7 @@ class MainActivity : AppCompatActivity(), ApiResponseListener {
         )
         dialog.setContentView(R.layout.dialog_popup_ads)
 
-        val imageViewClose: ImageView = dialog.findViewById(R.id.imageViewClose)
+        val imageViewClose: ImageView = dialog.findViewById(R.id.imageViewCancel)
         val imageViewPopUpAds: ImageView = dialog.findViewById(R.id.imageViewPopUpAds)
         val progressBarPopup: ProgressBar = dialog.findViewById(R.id.progressBarPopup)
 
@@ -597,7 +593,7 @@ class MainActivity : AppCompatActivity(), ApiResponseListener {
         dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
         dialog.setContentView(R.layout.dialog_choose_call_website)
 
-        val callNumber: ImageView = dialog.findViewById(R.id.callNumber)
+        val callNumber: ImageView = dialog.findViewById(R.id.imageViewCall)
         val website: ImageView = dialog.findViewById(R.id.imageView_Website)
 
         website.setOnClickListener {

@@ -212,7 +212,7 @@ class NewsDetailFragment : Fragment(), ApiResponseListener,
 
         // The icon reflects bookmark state at render time. The click handler checks the list
         // again, so repeated taps toggle correctly.
-        if (bookmarkedNewsViewModel.bookmarkedNewsIdsList.contains(newsDetailResponse.nid)) {
+        if (bookmarkedNewsViewModel.getBookmarkedNewsIdsList().contains(newsDetailResponse.nid)) {
             getView()?.findViewById<ImageView>(R.id.imageView_toolbar_bookmark_fragment)
                 ?.setImageDrawable(
                     resources.getDrawable(R.drawable.ic_action_bookmark)
@@ -226,7 +226,7 @@ class NewsDetailFragment : Fragment(), ApiResponseListener,
 
         getView()?.findViewById<ImageView>(R.id.imageView_toolbar_bookmark_fragment)
             ?.setOnClickListener {
-                if (bookmarkedNewsViewModel.bookmarkedNewsIdsList.contains(newsDetailResponse.nid)) {
+                if (bookmarkedNewsViewModel.getBookmarkedNewsIdsList().contains(newsDetailResponse.nid)) {
 
                     bookmarkedNewsViewModel.delete(newsDetailResponse.nid)
                     Toast.makeText(

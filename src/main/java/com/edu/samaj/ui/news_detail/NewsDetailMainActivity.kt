@@ -306,7 +306,7 @@ class NewsDetailMainActivity : AppCompatActivity(), ApiResponseListener {
         window?.setBackgroundDrawableResource(android.R.color.transparent)
         dialog.setContentView(R.layout.dialog_choose_call_website)
         val imageViewCall = dialog.findViewById<ImageView>(R.id.imageViewCall)
-        val imageViewWebsite = dialog.findViewById<ImageView>(R.id.imageViewWebsite)
+        val imageViewWebsite = dialog.findViewById<ImageView>(R.id.imageView_Website)
 
         imageViewWebsite.setOnClickListener {
             openWebsite(link)

@@ -90,9 +90,9 @@ class RelatedNewsRecyclerAdapter(val context: Context, val imageUrl:String, priv
 
     inner class MyViewHolder(itemView: View) :
         RecyclerView.ViewHolder(itemView) {
-        private val tvTitle: TextView = itemView.findViewById(R.id.textView_title)
+        private val tvTitle: TextView = itemView.findViewById(R.id.textView_news_title)
         private val tvAuthor: TextView = itemView.findViewById(R.id.textView_author)
-        private val tvDateTime: TextView = itemView.findViewById(R.id.textView_date)
+        private val tvDateTime: TextView = itemView.findViewById(R.id.textView_date_time)
         private val imageView: ImageView = itemView.findViewById(R.id.imageView)
         private val imageViewVideo: ImageView = itemView.findViewById(R.id.imageView_video2)
         private val constraintLayoutMain:ConstraintLayout = itemView.findViewById(R.id.constraintLayoutMain)

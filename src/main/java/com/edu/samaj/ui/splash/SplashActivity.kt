@@ -71,7 +71,7 @@ class SplashActivity : AppCompatActivity(), ApiResponseListener {
      * Dispatches on the request name, compared case-insensitively against the names the services
      * pass.
      */
-    override fun onSuccess(requestName: String, responseModel: SuperCastClass) {
+    override fun onSuccess(requestName: String?, responseModel: SuperCastClass?) {
         if (requestName.equals("getcatesubcate", true)){
             val dataModel = responseModel as GetCategorySubCategoryResponseModel
             val status = dataModel.status!!
@@ -115,11 +115,11 @@ class SplashActivity : AppCompatActivity(), ApiResponseListener {
     /**
      * Failures only show a toast. The user stays on splash.
      */
-    override fun onFailure(message: String) {
+    override fun onFailure(message: String?) {
         Toast.makeText(this, message, Toast.LENGTH_LONG).show()
     }
 
-    override fun onException(message: String) {
+    override fun onException(message: String?) {
         Toast.makeText(this, message, Toast.LENGTH_LONG).show()
     }
 

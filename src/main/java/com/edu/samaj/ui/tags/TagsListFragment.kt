@@ -44,9 +44,9 @@ class TagsListFragment : Fragment(), ApiResponseListener, NewsTagsRecyclerAdapte
     }
 
     private fun setToolbar() {
-        val toolbar_text_tv: TextView = requireActivity().findViewById(R.id.toolbar_text_tv)
-        val group_main_toolbar: Group = requireActivity().findViewById(R.id.Group_main_toolbar)
-        val group_news_toolbar: Group = requireActivity().findViewById(R.id.Group_news_toolbar)
+        val toolbar_text_tv: TextView = requireActivity().findViewById(R.id.textView_toolbar_title)
+        val group_main_toolbar: Group = requireActivity().findViewById(R.id.group_toolbar_menu)
+        val group_news_toolbar: Group = requireActivity().findViewById(R.id.group_toolbar_back)
         group_main_toolbar.visibility = View.VISIBLE
         group_news_toolbar.visibility = View.GONE
         toolbar_text_tv.setText("Tags")
