@@ -70,8 +70,8 @@ class CategoryNewsFragment : Fragment(), ApiResponseListener {
 
     private fun setToolbar() {
         val toolbarTitle = requireActivity().findViewById<View>(R.id.textView_toolbar_title) as TextView
-        val groupBackAndLogo = requireActivity().findViewById<View>(R.id.group_toolbar_menu) as Group
-        val groupBackAndTitle = requireActivity().findViewById<View>(R.id.group_toolbar_back) as Group
+        val groupBackAndLogo = requireActivity().findViewById<View>(R.id.group_toolbar_back) as Group
+        val groupBackAndTitle = requireActivity().findViewById<View>(R.id.group_toolbar_menu) as Group
 
         if (bundle.getString(ARG_Title) != null) {
             toolbarTitle.text = bundle.getString(ARG_Title).toString()
