@@ -293,12 +293,11 @@ Application Version : 4.0.71
 """
 
         val intent = Intent(Intent.ACTION_SENDTO)
-            .setData(Uri.parse("mailto"))
+            .setData(Uri.parse("mailto:"))
             .apply {
                 putExtra(Intent.EXTRA_EMAIL, arrayOf("feedback@mail.example"))
                 putExtra(Intent.EXTRA_SUBJECT, "Feedback For $appName Android App")
                 putExtra(Intent.EXTRA_TEXT, dv)
-                type = "message/rfc822"
             }
 
         startActivity(Intent.createChooser(intent, "Share Feedback Via"))
