@@ -66,8 +66,9 @@ class NewsDetailMainActivity : AppCompatActivity(), ApiResponseListener {
     }
 
     private fun handleIntent(intent: Intent) {
-        // A null action turns into the text "null", which never matches ACTION_VIEW.
-        appLinkAction = intent.action.toString()
+        // A null action turns into the text "null", which never matches ACTION_VIEW. The cast keeps
+        // the null-safe toString() when the framework's nullability is read as a warning only.
+        appLinkAction = (intent.action as String?).toString()
         val appLinkData: Uri? = intent.data
 
         if (Intent.ACTION_VIEW == appLinkAction && appLinkData != null) {
