@@ -78,7 +78,8 @@ class CategoryNewsFragment : Fragment(), ApiResponseListener {
         }
         if (bundle.getString(ARG_ComingFrom) != null) {
             when (bundle.getString(ARG_ComingFrom)) {
-                "HomePage", "SideNavigation" -> {
+                // Pager pages sit inside the main screen, which keeps its menu, logo and bell.
+                "HomePage", "SideNavigation", "CategoriesPager", "SubCategoriesPager" -> {
                     groupBackAndLogo.visibility = View.VISIBLE
                     groupBackAndTitle.visibility = View.GONE
                 }

@@ -42,7 +42,7 @@ class HomeFragment : Fragment(), ApiResponseListener,
          * passes cate_id back to onReadMoreClicked, and this value sends the tap to
          * ImportantNewsFragment instead of CategoryNewsFragment.
          */
-        const val IMPORTANT_NEWS_SECTION_ID = "important"
+        private const val IMPORTANT_NEWS_SECTION_ID = "important"
 
         @JvmStatic
         fun newInstance(): HomeFragment {
