@@ -78,8 +78,7 @@ class CategoryNewsFragment : Fragment(), ApiResponseListener {
         }
         if (bundle.getString(ARG_ComingFrom) != null) {
             when (bundle.getString(ARG_ComingFrom)) {
-                // Pager pages sit inside the main screen, which keeps its menu, logo and bell.
-                "HomePage", "SideNavigation", "CategoriesPager", "SubCategoriesPager" -> {
+                "HomePage", "SideNavigation" -> {
                     groupBackAndLogo.visibility = View.VISIBLE
                     groupBackAndTitle.visibility = View.GONE
                 }
