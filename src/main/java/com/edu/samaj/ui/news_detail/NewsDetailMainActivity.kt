@@ -67,12 +67,12 @@ class NewsDetailMainActivity : AppCompatActivity(), ApiResponseListener {
 
     private fun handleIntent(intent: Intent) {
         // A null action turns into the text "null", which never matches ACTION_VIEW.
-        appLinkAction = intent.action.toString()
+        appLinkAction = (intent.action as String?).toString()
         val appLinkData: Uri? = intent.data
 
         if (Intent.ACTION_VIEW == appLinkAction && appLinkData != null) {
             // A missing "nid" parameter becomes the text "null" here, not null.
-            NewsID = appLinkData.getQueryParameter("nid").toString()
+            NewsID = (appLinkData.getQueryParameter("nid") as String?).toString()
         } else {
             // Any launch that is not a VIEW link with data must carry the "NewsId" extra, or this
             // line throws.
