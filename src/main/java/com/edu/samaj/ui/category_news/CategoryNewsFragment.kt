@@ -70,15 +70,16 @@ class CategoryNewsFragment : Fragment(), ApiResponseListener {
 
     private fun setToolbar() {
         val toolbarTitle = requireActivity().findViewById<View>(R.id.textView_toolbar_title) as TextView
-        val groupBackAndLogo = requireActivity().findViewById<View>(R.id.group_toolbar_back) as Group
-        val groupBackAndTitle = requireActivity().findViewById<View>(R.id.group_toolbar_menu) as Group
+        val groupBackAndLogo = requireActivity().findViewById<View>(R.id.group_toolbar_menu) as Group
+        val groupBackAndTitle = requireActivity().findViewById<View>(R.id.group_toolbar_back) as Group
 
         if (bundle.getString(ARG_Title) != null) {
             toolbarTitle.text = bundle.getString(ARG_Title).toString()
         }
         if (bundle.getString(ARG_ComingFrom) != null) {
             when (bundle.getString(ARG_ComingFrom)) {
-                "HomePage", "SideNavigation" -> {
+                // Pager pages sit inside the main screen, which keeps its menu, logo and bell.
+                "HomePage", "SideNavigation", "CategoriesPager", "SubCategoriesPager" -> {
                     groupBackAndLogo.visibility = View.VISIBLE
                     groupBackAndTitle.visibility = View.GONE
                 }
