@@ -26,3 +26,9 @@ fun waitUntil(timeoutMs: Long = 10000, done: () -> Boolean) {
         Thread.sleep(10)
     }
 }
+
+/** A night-mode switch recreates every activity AppCompat knows, also those left alive by earlier tests of this sandbox. */
+fun forgetActivitiesOfEarlierTests() {
+    (androidx.appcompat.app.AppCompatDelegate::class.java.getDeclaredField("sActivityDelegates")
+        .apply { isAccessible = true }.get(null) as MutableCollection<*>).clear()
+}

@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.edu.samaj.R
+import com.edu.samaj.forgetActivitiesOfEarlierTests
 import com.edu.samaj.TestServer
 import com.edu.samaj.networking.ApiClient
 import com.edu.samaj.roomDatabaseFiles.BookmarksNewsRoomDatabase
@@ -123,6 +124,7 @@ class NewsDetailFragmentTest {
 
     @Test
     fun shareTextSizeListenAndNightMode() {
+        forgetActivitiesOfEarlierTests()
         ShadowTextToSpeech.addLanguageAvailability(Locale("hi"))
         val controller = Robolectric.buildActivity(NewsDetailMainActivity::class.java, detailIntent("101")).setup()
         val a = controller.get()

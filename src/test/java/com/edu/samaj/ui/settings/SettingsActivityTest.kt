@@ -18,6 +18,7 @@ import com.edu.samaj.ui.bookmarked_news.BookmarkedNewsViewModel
 import com.edu.samaj.ui.bookmarked_news.freshBookmarksDatabase
 import com.edu.samaj.ui.bookmarked_news.openMainAndClickDrawer
 import com.edu.samaj.utils.CommonSharedPreference
+import com.edu.samaj.forgetActivitiesOfEarlierTests
 import com.edu.samaj.waitUntil
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -126,9 +127,7 @@ class SettingsActivityTest {
 
     @Test
     fun nightModeToggleIsStoredAndRestoredOnRestart() {
-        // Activities left alive by earlier tests of this sandbox would be recreated by the mode switch too.
-        (AppCompatDelegate::class.java.getDeclaredField("sActivityDelegates").apply { isAccessible = true }
-            .get(null) as MutableCollection<*>).clear()
+        forgetActivitiesOfEarlierTests()
         val prefs = CommonSharedPreference()
         val controller = Robolectric.buildActivity(SettingsActivity::class.java).setup()
         controller.get().findViewById<View>(R.id.constraintLayout_night_mode).performClick()
