@@ -102,14 +102,13 @@ open class LiveTvURLActivity : YouTubeBaseActivity(), ApiResponseListener, YouTu
             player.let {
                 it.loadVideo(videoId)
                 it.setPlayerStyle(YouTubePlayer.PlayerStyle.DEFAULT)
+                it.setFullscreen(true)
                 // youTubePlayer is assigned only once fullscreen changes. Until then, Back closes
-                // the screen directly. The listener is set first so that the change made by
-                // setFullscreen(true) below reaches it too.
+                // the screen directly.
                 it.setOnFullscreenListener { isFullScreen ->
                     youTubePlayer = player
                     this.isFullScreen = isFullScreen
                 }
-                it.setFullscreen(true)
             }
         }
 

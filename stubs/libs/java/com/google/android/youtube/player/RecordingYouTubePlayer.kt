@@ -2,6 +2,9 @@
 // app: it has only the members the app calls. It plays nothing.
 package com.google.android.youtube.player
 
+import android.os.Handler
+import android.os.Looper
+
 /**
  * The player a YouTubePlayerView hands out. It plays nothing: it records what it was asked to do
  * so that tests can read it.
@@ -29,10 +32,10 @@ class RecordingYouTubePlayer : YouTubePlayer {
         playerStyle = style
     }
 
-    /** Records fullscreen and tells the fullscreen listener, if one is set. */
+    /** Records fullscreen; the fullscreen listener, if one is set, hears of it once the view has switched. */
     override fun setFullscreen(fullscreen: Boolean) {
         isFullscreen = fullscreen
-        fullscreenListener?.onFullscreen(fullscreen)
+        Handler(Looper.getMainLooper()).post { fullscreenListener?.onFullscreen(fullscreen) }
     }
 
     override fun setOnFullscreenListener(listener: YouTubePlayer.OnFullscreenListener) {
