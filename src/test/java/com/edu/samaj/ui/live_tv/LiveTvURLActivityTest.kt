@@ -1,6 +1,7 @@
 package com.edu.samaj.ui.live_tv
 
 import android.content.Intent
+import android.os.Looper
 import android.widget.ExpandableListView
 import com.edu.samaj.R
 import com.edu.samaj.TestServer
@@ -58,6 +59,7 @@ class LiveTvURLActivityTest {
         tv.onBackPressed()
         assertFalse(player.isFullscreen)
         assertFalse(tv.isFinishing)
+        shadowOf(Looper.getMainLooper()).idle()
         tv.onBackPressed()
         assertTrue(tv.isFinishing)
     }
