@@ -4,13 +4,11 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ProgressBar
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.navigation.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.edu.samaj.R
 import com.edu.samaj.model.GetHomePageNewsListResponseModel
 import com.edu.samaj.model.HomePageCategoryBodyResponseModel
@@ -32,9 +30,7 @@ import com.google.android.gms.ads.MobileAds
 class HomeFragment : Fragment(), ApiResponseListener,
     HomeNewsParentRecyclerAdapter.HomeParentRecyclerItemClicks {
 
-    private lateinit var progressBarHome: ProgressBar
     private lateinit var recyclerviewHome: RecyclerView
-    private lateinit var swipeRefreshLayoutHome: SwipeRefreshLayout
 
     companion object {
         /**
@@ -62,35 +58,19 @@ class HomeFragment : Fragment(), ApiResponseListener,
     }
 
     private fun initViews(root: View) {
-        progressBarHome = root.findViewById(R.id.progressBarHome)
         recyclerviewHome = root.findViewById(R.id.recyclerView_home)
-        swipeRefreshLayoutHome = root.findViewById(R.id.swipeRefreshLayout_home)
 
         recyclerviewHome.layoutManager = LinearLayoutManager(requireActivity())
 
-        swipeRefreshLayoutHome.setColorSchemeColors(
-            resources.getColor(R.color.colorPrimary),
-            resources.getColor(R.color.colorPrimaryDark),
-            resources.getColor(R.color.colorOrange),
-            resources.getColor(R.color.colorBlue)
-        )
-        swipeRefreshLayoutHome.setOnRefreshListener {
-            getHomeNews(false)
-        }
-
-        getHomeNews(true)
+        getHomeNews()
     }
 
-    private fun getHomeNews(showProgressBar: Boolean) {
+    private fun getHomeNews() {
         try {
             if (isAdded) {
                 if (NetworkCheck.isConnected(requireContext())) {
-                    if (showProgressBar) {
-                        showProgressBar()
-                    }
                     GetHomePageNewsApiService().connect(requireContext(), this)
                 } else {
-                    swipeRefreshLayoutHome.isRefreshing = false
                     Toast.makeText(
                         requireContext(),
                         getString(R.string.please_check_internet_connection),
@@ -185,8 +165,6 @@ class HomeFragment : Fragment(), ApiResponseListener,
 
     override fun onSuccess(serviceUrl: String?, responseObject: SuperCastClass?) {
         try {
-            hideProgressBar()
-            swipeRefreshLayoutHome.isRefreshing = false
             if (serviceUrl.equals(ApiConstants.GetHomePageNews, true)) {
                 val response = responseObject as? GetHomePageNewsListResponseModel ?: return
                 if (response.status.equals("Ok", true)) {
@@ -200,8 +178,6 @@ class HomeFragment : Fragment(), ApiResponseListener,
 
     override fun onFailure(msg: String?) {
         try {
-            hideProgressBar()
-            swipeRefreshLayoutHome.isRefreshing = false
             if (isAdded && isVisible) {
                 Toast.makeText(requireContext(), msg, Toast.LENGTH_LONG).show()
             }
@@ -212,25 +188,11 @@ class HomeFragment : Fragment(), ApiResponseListener,
 
     override fun onException(msg: String?) {
         try {
-            hideProgressBar()
-            swipeRefreshLayoutHome.isRefreshing = false
             if (isAdded && isVisible) {
                 Toast.makeText(requireContext(), msg, Toast.LENGTH_LONG).show()
             }
         } catch (e: Exception) {
             e.printStackTrace()
-        }
-    }
-
-    private fun showProgressBar() {
-        if (isAdded && view != null) {
-            progressBarHome.visibility = View.VISIBLE
-        }
-    }
-
-    private fun hideProgressBar() {
-        if (isAdded && view != null) {
-            progressBarHome.visibility = View.GONE
         }
     }
 }
