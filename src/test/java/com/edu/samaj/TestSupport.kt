@@ -1,7 +1,15 @@
 package com.edu.samaj
 
+import android.app.Activity
 import android.os.Looper
+import android.widget.ExpandableListView
+import com.edu.samaj.model.GetChildCategoryListResponseModel
+import com.edu.samaj.model.GetParentCategoryListResponseModel
 import com.edu.samaj.stubserver.NewsPortalServer
+import com.edu.samaj.ui.main.MainActivity
+import com.edu.samaj.ui.splash.SplashActivity
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.nio.file.Paths
 import java.time.Duration
@@ -31,4 +39,31 @@ fun waitUntil(timeoutMs: Long = 10000, done: () -> Boolean) {
 fun forgetActivitiesOfEarlierTests() {
     (androidx.appcompat.app.AppCompatDelegate::class.java.getDeclaredField("sActivityDelegates")
         .apply { isAccessible = true }.get(null) as MutableCollection<*>).clear()
+}
+
+/** Splash stores the categories, then MainActivity opens as from the launcher; by default the server forgets the requests made so far. */
+fun openMain(clearRequests: Boolean = true): MainActivity {
+    TestServer.server
+    val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+    waitUntil(30000) { shadowOf(splash).nextStartedActivity != null }
+    return Robolectric.buildActivity(MainActivity::class.java).setup().get().also { if (clearRequests) TestServer.server.clearRequests() }
+}
+
+/** Taps a drawer group (and then one of its children) by its title. */
+fun MainActivity.tapDrawer(group: String, child: String? = null) {
+    val list = findViewById<ExpandableListView>(R.id.expandableListView)
+    val a = list.expandableListAdapter
+    val g = (0 until a.groupCount).first { (a.getGroup(it) as GetParentCategoryListResponseModel).cate_name == group }
+    list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g)), 0)
+    if (child != null) {
+        val c = (0 until a.getChildrenCount(g)).first { (a.getChild(g, it) as GetChildCategoryListResponseModel).subcategory_name == child }
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0)
+    }
+}
+
+/** Taps the drawer entry [title] of a fresh main screen, checks that it starts [screen], and starts that. */
+fun <T : Activity> startFromDrawer(title: String, screen: Class<T>): T {
+    val intent = shadowOf(openMain().apply { tapDrawer(title) }).nextStartedActivity
+    assertEquals(screen.name, intent.component!!.className)
+    return Robolectric.buildActivity(screen, intent).setup().get()
 }

@@ -1,24 +1,22 @@
 package com.edu.samaj.ui.bookmarked_news
 
 import android.view.View
-import android.widget.ExpandableListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.edu.samaj.R
 import com.edu.samaj.TestServer
-import com.edu.samaj.model.GetParentCategoryListResponseModel
 import com.edu.samaj.roomDatabaseFiles.BookmarksNews
 import com.edu.samaj.roomDatabaseFiles.BookmarksNewsRoomDatabase
 import com.edu.samaj.ui.main.MainActivity
 import com.edu.samaj.ui.news_detail.NewsDetailMainActivity
-import com.edu.samaj.ui.splash.SplashActivity
+import com.edu.samaj.openMain
+import com.edu.samaj.tapDrawer
 import com.edu.samaj.waitUntil
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -31,18 +29,9 @@ fun freshBookmarksDatabase() {
 }
 
 /** Runs the splash so the categories are stored, opens MainActivity and clicks the drawer entry titled [titleRes]. */
-fun openMainAndClickDrawer(titleRes: Int): MainActivity {
-    val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-    waitUntil { shadowOf(splash).nextStartedActivity != null }
-    val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    main.findViewById<View>(R.id.imageView_toolbar_menu).performClick()
-    val list = main.findViewById<ExpandableListView>(R.id.expandableListView)
-    val adapter = list.expandableListAdapter
-    val group = (0 until adapter.groupCount).first {
-        (adapter.getGroup(it) as GetParentCategoryListResponseModel).cate_name == main.getString(titleRes)
-    }
-    list.performItemClick(null, group, group.toLong())
-    return main
+fun openMainAndClickDrawer(titleRes: Int): MainActivity = openMain().apply {
+    findViewById<View>(R.id.imageView_toolbar_menu).performClick()
+    tapDrawer(getString(titleRes))
 }
 
 @RunWith(RobolectricTestRunner::class)

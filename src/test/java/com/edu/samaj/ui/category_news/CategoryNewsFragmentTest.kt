@@ -3,7 +3,6 @@ package com.edu.samaj.ui.category_news
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
-import android.widget.ExpandableListView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.navigation.findNavController
@@ -12,12 +11,11 @@ import androidx.viewpager.widget.ViewPager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.edu.samaj.R
 import com.edu.samaj.TestServer
+import com.edu.samaj.openMain
+import com.edu.samaj.tapDrawer
 import com.edu.samaj.model.GetCategoryNewsListResponseModel
-import com.edu.samaj.model.GetChildCategoryListResponseModel
-import com.edu.samaj.model.GetParentCategoryListResponseModel
 import com.edu.samaj.ui.main.MainActivity
 import com.edu.samaj.ui.news_detail.NewsDetailMainActivity
-import com.edu.samaj.ui.splash.SplashActivity
 import com.edu.samaj.waitUntil
 import com.smarteist.autoimageslider.SliderView
 import org.junit.Assert.assertEquals
@@ -25,30 +23,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
-
-/** Splash stores the categories, then MainActivity opens as from the launcher. */
-internal fun openMain(): MainActivity {
-    TestServer.server
-    val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-    waitUntil { shadowOf(splash).nextStartedActivity != null }
-    return Robolectric.buildActivity(MainActivity::class.java).setup().get().also { TestServer.server.clearRequests() }
-}
-
-/** Taps a drawer group (and then one of its children) by its title. */
-internal fun MainActivity.tapDrawer(group: String, child: String? = null) {
-    val list = findViewById<ExpandableListView>(R.id.expandableListView)
-    val a = list.expandableListAdapter
-    val g = (0 until a.groupCount).first { (a.getGroup(it) as GetParentCategoryListResponseModel).cate_name == group }
-    list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g)), 0)
-    if (child != null) {
-        val c = (0 until a.getChildrenCount(g)).first { (a.getChild(g, it) as GetChildCategoryListResponseModel).subcategory_name == child }
-        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0)
-    }
-}
 
 internal fun MainActivity.navFragment(): Fragment =
     supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.fragments.last()

@@ -3,25 +3,21 @@ package com.edu.samaj.ui.e_paper
 import android.app.DatePickerDialog
 import android.app.ProgressDialog
 import android.content.DialogInterface
-import android.widget.ExpandableListView
 import androidx.appcompat.app.AlertDialog
 import android.widget.Spinner
 import android.widget.TextView
 import com.edu.samaj.R
 import com.edu.samaj.TestServer
-import com.edu.samaj.model.GetParentCategoryListResponseModel
 import com.edu.samaj.networking.CustomProgressDialog
 import com.edu.samaj.ui.main.MainActivity
-import com.edu.samaj.ui.splash.SplashActivity
+import com.edu.samaj.openMain
+import com.edu.samaj.tapDrawer
 import com.edu.samaj.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import java.time.LocalDate
@@ -31,27 +27,11 @@ class EPaperFragmentTest {
 
     private val server get() = TestServer.server
 
-    @Before
-    fun setUp() {
-        server
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        waitUntil(30000) { shadowOf(splash).nextStartedActivity != null }
-        server.clearRequests()
-    }
-
     /** What PDFView logged when the downloaded document reached its (JVM-missing) native renderer. */
     private fun pdfErrors() = ShadowLog.getLogsForTag("PDFView").filter { it.msg == "load pdf error" }
 
     /** Opens MainActivity and taps the drawer's E-Paper entry. */
-    private fun openEPaper(): MainActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val drawer = main.findViewById<ExpandableListView>(R.id.expandableListView)
-        val group = (0 until drawer.expandableListAdapter.groupCount).first {
-            (drawer.expandableListAdapter.getGroup(it) as GetParentCategoryListResponseModel).cate_name == "E-Paper"
-        }
-        drawer.performItemClick(null, drawer.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)), 0)
-        return main
-    }
+    private fun openEPaper(): MainActivity = openMain().apply { tapDrawer("E-Paper") }
 
     private fun pickDate(main: MainActivity, year: Int, month: Int, day: Int): DatePickerDialog {
         main.findViewById<TextView>(R.id.textInputEditText_date).performClick()

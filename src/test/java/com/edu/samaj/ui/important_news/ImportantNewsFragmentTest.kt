@@ -11,7 +11,7 @@ import com.edu.samaj.model.GetImportantNewsListResponseModel
 import com.edu.samaj.ui.category_news.count
 import com.edu.samaj.ui.category_news.list
 import com.edu.samaj.ui.category_news.navFragment
-import com.edu.samaj.ui.category_news.openMain
+import com.edu.samaj.openMain
 import com.edu.samaj.ui.category_news.pages
 import com.edu.samaj.ui.category_news.pull
 import com.edu.samaj.waitUntil

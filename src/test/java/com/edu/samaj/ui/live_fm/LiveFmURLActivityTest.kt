@@ -1,13 +1,8 @@
 package com.edu.samaj.ui.live_fm
 
-import android.content.Intent
 import android.view.View
-import android.widget.ExpandableListView
 import com.edu.samaj.R
-import com.edu.samaj.TestServer
-import com.edu.samaj.model.GetParentCategoryListResponseModel
-import com.edu.samaj.ui.main.MainActivity
-import com.edu.samaj.ui.splash.SplashActivity
+import com.edu.samaj.startFromDrawer
 import com.edu.samaj.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -15,7 +10,6 @@ import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -30,19 +24,7 @@ class LiveFmURLActivityTest {
         ShadowMediaPlayer.addMediaInfo(
             DataSource.toDataSource("https://prclive1.listenon.in/"), ShadowMediaPlayer.MediaInfo(60000, 100)
         )
-        TestServer.server
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        waitUntil(30000) { shadowOf(splash).nextStartedActivity != null }
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val drawer = main.findViewById<ExpandableListView>(R.id.expandableListView)
-        val group = (0 until drawer.expandableListAdapter.groupCount).first {
-            (drawer.expandableListAdapter.getGroup(it) as GetParentCategoryListResponseModel).cate_name == "Live FM"
-        }
-        drawer.performItemClick(null, drawer.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)), 0)
-        val intent: Intent = shadowOf(main).nextStartedActivity
-        assertEquals(LiveFmURLActivity::class.java.name, intent.component!!.className)
-
-        val fm = Robolectric.buildActivity(LiveFmURLActivity::class.java, intent).setup().get()
+        val fm = startFromDrawer("Live FM", LiveFmURLActivity::class.java)
         val play = fm.findViewById<View>(R.id.button_listen_news)
         val stop = fm.findViewById<View>(R.id.button_listen_news_stop)
         play.performClick()

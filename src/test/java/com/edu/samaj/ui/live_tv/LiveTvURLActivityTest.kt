@@ -1,14 +1,9 @@
 package com.edu.samaj.ui.live_tv
 
-import android.content.Intent
 import android.os.Looper
-import android.widget.ExpandableListView
 import com.edu.samaj.R
-import com.edu.samaj.TestServer
-import com.edu.samaj.model.GetParentCategoryListResponseModel
-import com.edu.samaj.ui.main.MainActivity
-import com.edu.samaj.ui.splash.SplashActivity
 import com.edu.samaj.utils.CommonUtils
+import com.edu.samaj.startFromDrawer
 import com.edu.samaj.waitUntil
 import com.google.android.youtube.player.RecordingYouTubePlayer
 import com.google.android.youtube.player.YouTubeInitializationResult
@@ -19,7 +14,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -38,19 +32,7 @@ class LiveTvURLActivityTest {
 
     @Test
     fun drawerLiveTvPlaysLiveIdFullScreenAndBackLeavesFullScreenFirst() {
-        TestServer.server
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        waitUntil(30000) { shadowOf(splash).nextStartedActivity != null }
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val drawer = main.findViewById<ExpandableListView>(R.id.expandableListView)
-        val group = (0 until drawer.expandableListAdapter.groupCount).first {
-            (drawer.expandableListAdapter.getGroup(it) as GetParentCategoryListResponseModel).cate_name == "Live TV"
-        }
-        drawer.performItemClick(null, drawer.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)), 0)
-        val intent: Intent = shadowOf(main).nextStartedActivity
-        assertEquals(LiveTvURLActivity::class.java.name, intent.component!!.className)
-
-        val tv = Robolectric.buildActivity(LiveTvURLActivity::class.java, intent).setup().get()
+        val tv = startFromDrawer("Live TV", LiveTvURLActivity::class.java)
         val player = playerOf(tv.findViewById(R.id.youtube_view))
         waitUntil(30000) { player.loadedVideoId != null }
         assertEquals("Lv7xQ2mN9pA", player.loadedVideoId)

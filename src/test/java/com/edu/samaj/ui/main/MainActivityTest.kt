@@ -7,7 +7,6 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.ExpandableListView
 import android.widget.ExpandableListView.getPackedPositionForChild
-import android.widget.ExpandableListView.getPackedPositionForGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.Group
@@ -33,8 +32,9 @@ import com.edu.samaj.ui.live_tv.LiveTvURLActivity
 import com.edu.samaj.ui.news_suggestion.NewsSuggestionActivity
 import com.edu.samaj.ui.phone_number.PhoneNumberActivity
 import com.edu.samaj.ui.settings.SettingsActivity
-import com.edu.samaj.ui.splash.SplashActivity
 import com.edu.samaj.utils.CommonSharedPreference
+import com.edu.samaj.openMain
+import com.edu.samaj.tapDrawer
 import com.edu.samaj.waitUntil
 import com.google.android.gms.ads.AdView
 import com.google.android.material.tabs.TabLayout
@@ -66,9 +66,8 @@ class MainActivityTest {
         server.clearRequests()
         // the user picked day mode in the app, so the day logo is the one to show
         prefs.setIsDarkModeUserChangedSharedPref(app, true)
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        waitUntil { shadowOf(splash).nextStartedActivity != null }
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // the tests below wait for requests the main screen makes as it starts
+        main = openMain(clearRequests = false)
     }
 
     private fun <T : View> view(id: Int): T = main.findViewById(id)
@@ -116,15 +115,14 @@ class MainActivityTest {
         val titles = (0 until groups.groupCount).map { (groups.getGroup(it) as GetParentCategoryListResponseModel).cate_name }
         assertEquals(listOf("Big News", "National", "State", "Sports", "Opinion", "Videos", "Science", "Tags",
             "E-Paper", "Live TV", "Live FM", "News Suggestion", "Bookmarked News", "Settings"), titles)
-        fun tap(packed: Long) = list.performItemClick(null, list.getFlatListPosition(packed), 0)
-        fun tap(title: String) = tap(getPackedPositionForGroup(titles.indexOf(title)))
+        fun tap(title: String) = main.tapDrawer(title)
         fun destination() = nav.currentDestination!!.id
         val keys = arrayOf("CategoryID", "SubCategoryID", "CategoryTitle", "ComingFrom")
 
         tap("State") // has subcategories: it only expands
         assertTrue(list.isGroupExpanded(2))
         assertEquals(R.id.navigation_main, destination())
-        tap(getPackedPositionForChild(2, 1))
+        list.performItemClick(null, list.getFlatListPosition(getPackedPositionForChild(2, 1)), 0)
         assertEquals(R.id.navigation_category_news, destination())
         assertEquals(listOf("2", "21", "Capital", "SideNavigation"), args(*keys))
 

@@ -9,15 +9,14 @@ import android.net.Uri
 import android.os.Looper
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
-import android.widget.ExpandableListView
 import androidx.recyclerview.widget.RecyclerView
 import com.edu.samaj.R
 import com.edu.samaj.TestServer
-import com.edu.samaj.model.GetParentCategoryListResponseModel
 import com.edu.samaj.model.LoginResponseModel
 import com.edu.samaj.ui.main.MainActivity
-import com.edu.samaj.ui.splash.SplashActivity
 import com.edu.samaj.utils.CommonSharedPreference
+import com.edu.samaj.openMain
+import com.edu.samaj.tapDrawer
 import com.edu.samaj.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -81,14 +80,8 @@ class NewsSuggestionActivityTest {
 
     @Test
     fun suggestionWithTwoImagesFromDrawerIsStored() {
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        waitUntil { shadowOf(splash).nextStartedActivity != null }
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val list = main.findViewById<ExpandableListView>(R.id.expandableListView)
-        val group = (0 until list.expandableListAdapter.groupCount).first {
-            (list.expandableListAdapter.getGroup(it) as GetParentCategoryListResponseModel).cate_name == "News Suggestion"
-        }
-        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)), 0)
+        val main = openMain()
+        main.tapDrawer("News Suggestion")
         val open = shadowOf(main).nextStartedActivity
         val screen = Robolectric.buildActivity(NewsSuggestionActivity::class.java, open).setup().get()
 

@@ -4,17 +4,15 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.edu.samaj.R
-import com.edu.samaj.TestServer
 import com.edu.samaj.ui.main.MainActivity
 import com.edu.samaj.ui.news_detail.NewsDetailMainActivity
-import com.edu.samaj.ui.splash.SplashActivity
+import com.edu.samaj.openMain
 import com.edu.samaj.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -26,10 +24,7 @@ class NotificationsFragmentTest {
 
     @Before
     fun openFromBell() {
-        TestServer.server
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        waitUntil { shadowOf(splash).nextStartedActivity != null }
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main = openMain()
         main.findViewById<ImageView>(R.id.imageView_toolbar_notification).performClick()
         waitUntil { main.findViewById<RecyclerView>(R.id.recyclerView_notifications)?.childCount ?: 0 > 1 }
         list = main.findViewById(R.id.recyclerView_notifications)

@@ -4,24 +4,21 @@ import android.app.Activity
 import android.content.Intent
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
-import android.widget.ExpandableListView
 import android.widget.RadioButton
 import com.edu.samaj.R
 import com.edu.samaj.TestServer
-import com.edu.samaj.model.GetParentCategoryListResponseModel
-import com.edu.samaj.ui.main.MainActivity
 import com.edu.samaj.ui.news_suggestion.NewsSuggestionActivity
 import com.edu.samaj.ui.register.RegisterActivity
-import com.edu.samaj.ui.splash.SplashActivity
 import com.edu.samaj.ui.verify_phone_number.VerifyPhoneNumberActivity
 import com.edu.samaj.utils.CommonSharedPreference
+import com.edu.samaj.openMain
+import com.edu.samaj.tapDrawer
 import com.edu.samaj.waitUntil
 import com.google.android.gms.auth.api.credentials.Credential
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,24 +32,9 @@ class PhoneLoginTest {
     private val server get() = TestServer.server
     private val context get() = RuntimeEnvironment.getApplication()
 
-    @Before
-    fun setUp() {
-        TestServer.server
-    }
-
     /** Splash, then the main screen's drawer entry News Suggestion; returns the started screen. */
-    private fun openSuggestionFromDrawer(): Intent {
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        waitUntil { shadowOf(splash).nextStartedActivity != null }
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val list = main.findViewById<ExpandableListView>(R.id.expandableListView)
-        val adapter = list.expandableListAdapter
-        val group = (0 until adapter.groupCount).first {
-            (adapter.getGroup(it) as GetParentCategoryListResponseModel).cate_name == "News Suggestion"
-        }
-        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)), 0)
-        return shadowOf(main).nextStartedActivity
-    }
+    private fun openSuggestionFromDrawer(): Intent =
+        shadowOf(openMain().apply { tapDrawer("News Suggestion") }).nextStartedActivity
 
     private fun <T : Activity> start(cls: Class<T>, intent: Intent): T =
         Robolectric.buildActivity(cls, intent.setClass(context, cls)).setup().get()
@@ -124,19 +106,24 @@ class PhoneLoginTest {
         assertEquals("Asha Verma", CommonSharedPreference().getLoginDataSharedPref(context).name)
     }
 
+    /** A too short [short] keeps [button] off and on Done shows [invalid]; an empty field shows [missing]. */
+    private fun Activity.checkField(field: EditText, button: android.view.View, short: String, invalid: Int, missing: Int) {
+        field.setText(short)
+        assertFalse(button.isEnabled)
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        assertEquals(getString(invalid), field.error)
+        field.setText("")
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        assertEquals(getString(missing), field.error)
+    }
+
     @Test
     fun phoneAndOtpChecks() {
         val sent = server.requestsTo("sendOtp").size
         val phone = startPhone(Intent())
         val field = phone.findViewById<EditText>(R.id.editText_phone)
         val next = phone.findViewById<android.view.View>(R.id.button_next)
-        field.setText("98765")
-        assertFalse(next.isEnabled)
-        field.onEditorAction(EditorInfo.IME_ACTION_DONE)
-        assertEquals(phone.getString(R.string.please_enter_valid_mobile_number), field.error)
-        field.setText("")
-        field.onEditorAction(EditorInfo.IME_ACTION_DONE)
-        assertEquals(phone.getString(R.string.please_enter_mobile_number), field.error)
+        phone.checkField(field, next, "98765", R.string.please_enter_valid_mobile_number, R.string.please_enter_mobile_number)
         field.setText("9876543210")
         assertTrue(next.isEnabled)
         assertEquals(sent, server.requestsTo("sendOtp").size)
@@ -145,13 +132,7 @@ class PhoneLoginTest {
             Intent().putExtra("mobileNumber", "9876543210").putExtra("otp", "123456"))
         val otp = verify.findViewById<EditText>(R.id.editText_otp)
         val button = verify.findViewById<android.view.View>(R.id.button_verify)
-        otp.setText("12345")
-        assertFalse(button.isEnabled)
-        otp.onEditorAction(EditorInfo.IME_ACTION_DONE)
-        assertEquals(verify.getString(R.string.please_enter_valid_otp), otp.error)
-        otp.setText("")
-        otp.onEditorAction(EditorInfo.IME_ACTION_DONE)
-        assertEquals(verify.getString(R.string.please_enter_otp), otp.error)
+        verify.checkField(otp, button, "12345", R.string.please_enter_valid_otp, R.string.please_enter_otp)
         otp.setText("654321")
         button.performClick()
         assertEquals(verify.getString(R.string.please_enter_valid_otp), otp.error)

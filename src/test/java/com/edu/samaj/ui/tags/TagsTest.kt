@@ -13,10 +13,10 @@ import com.edu.samaj.model.GetCategoryNewsListResponseModel
 import com.edu.samaj.ui.category_news.count
 import com.edu.samaj.ui.category_news.list
 import com.edu.samaj.ui.category_news.navFragment
-import com.edu.samaj.ui.category_news.openMain
+import com.edu.samaj.openMain
 import com.edu.samaj.ui.category_news.pages
 import com.edu.samaj.ui.category_news.pull
-import com.edu.samaj.ui.category_news.tapDrawer
+import com.edu.samaj.tapDrawer
 import com.edu.samaj.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Test
