@@ -11,6 +11,7 @@ import com.edu.samaj.ui.splash.SplashActivity
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.nio.file.Paths
 import java.time.Duration
 
@@ -42,11 +43,14 @@ fun forgetActivitiesOfEarlierTests() {
 }
 
 /** Splash stores the categories, then MainActivity opens as from the launcher; by default the server forgets the requests made so far. */
-fun openMain(clearRequests: Boolean = true): MainActivity {
+fun openMain(clearRequests: Boolean = true): MainActivity = openMainController(clearRequests).get()
+
+/** As [openMain]; its controller holds the main screen also after the screen is rebuilt. */
+fun openMainController(clearRequests: Boolean = true): ActivityController<MainActivity> {
     TestServer.server
     val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
     waitUntil(30000) { shadowOf(splash).nextStartedActivity != null }
-    return Robolectric.buildActivity(MainActivity::class.java).setup().get().also { if (clearRequests) TestServer.server.clearRequests() }
+    return Robolectric.buildActivity(MainActivity::class.java).setup().also { if (clearRequests) TestServer.server.clearRequests() }
 }
 
 /** Taps a drawer group (and then one of its children) by its title. */

@@ -5,11 +5,14 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.res.Configuration
 import android.net.ConnectivityManager
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.edu.samaj.R
 import com.edu.samaj.TestServer
 import com.edu.samaj.networking.CustomProgressDialog
@@ -19,7 +22,10 @@ import com.edu.samaj.ui.bookmarked_news.freshBookmarksDatabase
 import com.edu.samaj.ui.bookmarked_news.openMainAndClickDrawer
 import com.edu.samaj.utils.CommonSharedPreference
 import com.edu.samaj.forgetActivitiesOfEarlierTests
+import com.edu.samaj.openMainController
+import com.edu.samaj.tapDrawer
 import com.edu.samaj.waitUntil
+import com.google.android.material.tabs.TabLayout
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -126,12 +132,25 @@ class SettingsActivityTest {
     }
 
     @Test
-    fun nightModeToggleIsStoredAndRestoredOnRestart() {
+    fun nightModeToggleIsStoredRebuildsMainScreenAndIsRestoredOnRestart() {
         forgetActivitiesOfEarlierTests()
         val prefs = CommonSharedPreference()
-        val controller = Robolectric.buildActivity(SettingsActivity::class.java).setup()
+        val mainController = openMainController()
+        val main = mainController.get().apply { findViewById<View>(R.id.imageView_toolbar_menu).performClick(); tapDrawer(getString(R.string.settings)) }
+        val controller = Robolectric.buildActivity(SettingsActivity::class.java, shadowOf(main).nextStartedActivity).setup()
         controller.get().findViewById<View>(R.id.constraintLayout_night_mode).performClick()
         assertTrue(prefs.getIsDarkModeUserChangedSharedPref(app) && prefs.getIsDarkModeOnSharedPref(app))
+
+        // The main screen under Settings is rebuilt in night mode with its toolbar, tabs and home page.
+        waitUntil { main.isDestroyed && mainController.get() !== main }
+        val rebuilt = mainController.get()
+        assertEquals(Configuration.UI_MODE_NIGHT_YES, rebuilt.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK)
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE),
+            listOf(R.id.imageView_toolbar_menu, R.id.imageView_toolbar_notification).map { rebuilt.findViewById<View>(it).visibility })
+        assertEquals(7, (rebuilt.findViewById<ViewPager>(R.id.view_pager).getChildAt(0) as TabLayout).tabCount)
+        waitUntil { (rebuilt.findViewById<RecyclerView>(R.id.recyclerView_home).adapter?.itemCount ?: 0) > 0 }
+        // closed, so that the mode switches below and in later tests leave it alone
+        mainController.pause().stop().destroy()
 
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
         val restarted = settings()
