@@ -683,6 +683,8 @@ public final class NewsPortalServer {
         String subId = f.getOrDefault("subcat_id", "").trim();
         JsonObject c = categories.get(catId);
         if (c == null) return failure("Category not found");
+        // The category's own entry under its subcategories carries the category's id: the whole category.
+        if (subId.equals(catId)) subId = "0";
         boolean known = subId.equals("0");
         for (JsonElement e : c.getAsJsonArray("subcategories")) known |= str(e.getAsJsonObject(), "id").equals(subId);
         if (!known) return failure("Subcategory not found");

@@ -105,7 +105,7 @@ class CategoryNewsFragmentTest {
     }
 
     @Test
-    fun subcategoryUsesSubcategoryCallAndEmptyFirstPageShowsMessage() {
+    fun subcategoryAndOwnEntryUseSubcategoryCallAndEmptyFirstPageShowsMessage() {
         val f = open("State", "Capital")
         assertEquals(3, f.list(R.id.recyclerView_categoryNews).count())
         assertEquals(mapOf("cat_id" to "2", "subcat_id" to "21", "page" to "1"),
@@ -116,6 +116,10 @@ class CategoryNewsFragmentTest {
         val text = empty.requireView().findViewById<TextView>(R.id.textView_no_news)
         assertEquals(View.VISIBLE, text.visibility)
         assertEquals("No News in this Category!!", text.text.toString())
+
+        // the category's own first entry sends its id as subcat_id and lists the whole category
+        assertEquals(5, open("State", "State").list(R.id.recyclerView_categoryNews).count())
+        assertEquals("2", TestServer.server.requestsTo("getsubcatenews").last()["subcat_id"])
     }
 
     @Test
