@@ -84,12 +84,13 @@ class BookmarkedNewsFragment : Fragment(), BookmarkedNewsRecyclerAdapter.Bookmar
                 viewLifecycleOwner,
             ) { bookmarkedNews ->
                 bookmarkedNews?.also {
-                    // A null emission is ignored. An empty list hides the progress bar and shows
-                    // the no-news text.
+                    // A null emission is ignored. An empty list hides the progress bar, drops the
+                    // rows of the earlier list and shows the no-news text.
                     if (it.isNotEmpty()) {
                         setDataOnAdapter(it)
                     } else {
                         hideProgressBar()
+                        recyclerViewBookmarkedNews.adapter = null
                         val noNewsAvailable = requireView().findViewById<TextView>(R.id.textView_no_news)
                         noNewsAvailable.visibility = View.VISIBLE
                     }

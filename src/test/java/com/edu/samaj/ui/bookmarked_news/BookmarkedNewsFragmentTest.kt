@@ -76,5 +76,11 @@ class BookmarkedNewsFragmentTest {
         assertEquals(NewsDetailMainActivity::class.java.name, detail.component!!.className)
         assertEquals("501", detail.getStringExtra("NewsId"))
         assertEquals("Vd3kR8sT1bQ", detail.getStringExtra("VideoURL"))
+
+        // deleting the last one leaves no rows, only the empty text
+        recycler.getChildAt(0).findViewById<View>(R.id.imageViewDelete).performClick()
+        waitUntil { main.findViewById<View>(R.id.textView_no_news).visibility == View.VISIBLE }
+        recycler.measure(0, 0); recycler.layout(0, 0, 1080, 1920)
+        assertEquals(0, recycler.childCount)
     }
 }
