@@ -1,6 +1,8 @@
 package com.edu.samaj
 
 import android.app.Activity
+import android.content.Context
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.widget.ExpandableListView
 import com.edu.samaj.model.GetChildCategoryListResponseModel
@@ -10,8 +12,11 @@ import com.edu.samaj.ui.main.MainActivity
 import com.edu.samaj.ui.splash.SplashActivity
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
+import java.net.ServerSocket
 import java.nio.file.Paths
 import java.time.Duration
 
@@ -70,4 +75,40 @@ fun <T : Activity> startFromDrawer(title: String, screen: Class<T>): T {
     val intent = shadowOf(openMain().apply { tapDrawer(title) }).nextStartedActivity
     assertEquals(screen.name, intent.component!!.className)
     return Robolectric.buildActivity(screen, intent).setup().get()
+}
+
+/** A port nobody listens on: calls to it fail as with a lost connection. */
+fun deadUrl() = "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/apiclass/"
+
+/** A path the stand-in does not serve: it answers 404. */
+fun missingUrl() = TestServer.server.baseUrl().replace("apiclass", "missing")
+
+/** Runs [block] with the app pointed at [url], then points it back at the stand-in. */
+fun <T> withServerAt(url: String, block: () -> T): T {
+    TestServer.server
+    System.setProperty("samaj.baseUrl", url)
+    try {
+        return block()
+    } finally {
+        System.setProperty("samaj.baseUrl", TestServer.server.baseUrl())
+    }
+}
+
+/** Runs [action] with the app pointed at [url] and waits until a toast tells the user [told]. */
+fun callFails(url: String = deadUrl(), told: String = "Failed to connect", action: () -> Unit) = withServerAt(url) {
+    ShadowToast.reset()
+    action()
+    waitUntil { ShadowToast.getTextOfLatestToast()?.contains(told) == true }
+}
+
+/** Runs [block] with the phone offline. */
+fun offline(block: () -> Unit) {
+    val cm = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+    @Suppress("DEPRECATION") val network = cm.activeNetworkInfo
+    shadowOf(cm).setActiveNetworkInfo(null)
+    try {
+        block()
+    } finally {
+        shadowOf(cm).setActiveNetworkInfo(network)
+    }
 }

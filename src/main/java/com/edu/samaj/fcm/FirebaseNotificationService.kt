@@ -10,6 +10,8 @@ import android.graphics.BitmapFactory
 import android.media.RingtoneManager
 import android.net.Uri
 import android.os.Build
+import android.os.Handler
+import android.os.Looper
 import android.provider.Settings
 import android.text.Html
 import android.text.Spanned
@@ -59,13 +61,16 @@ class FirebaseNotificationService : FirebaseMessagingService(), ApiResponseListe
                 this@FirebaseNotificationService
             )
         } else {
-            // When offline, the token is not uploaded here. Only the stored copy remains.
-            Toast.makeText(
-                this@FirebaseNotificationService,
-                getString(R.string.please_check_internet_connection),
-                Toast.LENGTH_SHORT
-            )
-                .show()
+            // When offline, the token is not uploaded here. Only the stored copy remains. This runs
+            // on a worker thread, so the toast is posted to the main thread.
+            Handler(Looper.getMainLooper()).post {
+                Toast.makeText(
+                    this@FirebaseNotificationService,
+                    getString(R.string.please_check_internet_connection),
+                    Toast.LENGTH_SHORT
+                )
+                    .show()
+            }
         }
     }
 
@@ -185,7 +190,7 @@ class FirebaseNotificationService : FirebaseMessagingService(), ApiResponseListe
     private fun getBitmapFromURL(src: String): Bitmap? {
         var bm: Bitmap? = null
         try {
-            bm = BitmapFactory.decodeStream(URL(src).openStream())
+            bm = URL(src).openStream().use { BitmapFactory.decodeStream(it) }
         } catch (ioe: IOException) {
         }
 

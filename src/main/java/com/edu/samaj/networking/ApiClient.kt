@@ -30,7 +30,8 @@ object ApiClient {
                     Log.d(RETROFIT_LOGGER, message)
                 }
             })
-            logging.level = HttpLoggingInterceptor.Level.BODY
+            // Request lines and status codes only: the bodies carry phone numbers, tokens and OTPs.
+            logging.level = HttpLoggingInterceptor.Level.BASIC
             okhttpBuilder.addInterceptor(logging)
 
             okhttpBuilder.connectionSpecs(listOf(ConnectionSpec.MODERN_TLS,

@@ -6,7 +6,7 @@ object ApiConstants {
     const val ShowAds: Boolean = true
 
 
-    const val BaseUrl: String = "http://app.newsportal.example/apiclass/"
+    const val BaseUrl: String = "https://app.newsportal.example/apiclass/"
 
 
     //Home

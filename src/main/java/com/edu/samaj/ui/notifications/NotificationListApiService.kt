@@ -69,6 +69,6 @@ class NotificationListApiService : Callback<NotificationListResponseModel> {
 
     override fun onFailure(call: Call<NotificationListResponseModel>, t: Throwable) {
         dismissProgressDialog()
-        t.message
+        apiResponseListener.onException(t.message ?: context?.resources!!.getString(R.string.server_data_not_found))
     }
 }

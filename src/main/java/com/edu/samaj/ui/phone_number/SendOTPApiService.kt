@@ -69,7 +69,7 @@ class SendOTPApiService : Callback<SendOTPResponseModel> {
 
     override fun onFailure(call: Call<SendOTPResponseModel>, t: Throwable) {
         dismissProgressDialog()
-        t.message
+        apiResponseListener.onException(t.message ?: context.resources.getString(R.string.server_data_not_found))
     }
 
 }

@@ -98,8 +98,9 @@ class RegisterActivity : AppCompatActivity() , ApiResponseListener{
             }
 
         })
-        // The keyboard's Done action on the email field runs the Next button's click handler.
-        // Returning true consumes the action.
+        // The keyboard's Done action on the email field runs the Next button's click handler, also
+        // while the button is disabled, so the handler checks the email itself. Returning true
+        // consumes the action.
         editTextEmail.setOnEditorActionListener { textView, actionId, event ->
             if(actionId== EditorInfo.IME_ACTION_DONE){
                 findViewById<AppCompatButton>(R.id.button_next).performClick()
@@ -114,6 +115,9 @@ class RegisterActivity : AppCompatActivity() , ApiResponseListener{
             if(name.trim().isBlank()){
                 findViewById<EditText>(R.id.editText_name).error = getString(R.string.please_enter_name)
                 findViewById<EditText>(R.id.editText_name).requestFocus()
+            } else if(!isValidEmail(findViewById<EditText>(R.id.editText_email).text.toString().trim())){
+                findViewById<EditText>(R.id.editText_email).error = getString(R.string.please_enter_valid_email)
+                findViewById<EditText>(R.id.editText_email).requestFocus()
             } else {
                 CommonUtils.hideSoftKeyboard(this@RegisterActivity)
                 if(NetworkCheck.isConnected(this@RegisterActivity)) {

@@ -43,6 +43,6 @@ class SendFCMTokenApiService: Callback<SendFCMTokenResponseModel> {
     }
 
     override fun onFailure(call: Call<SendFCMTokenResponseModel>, t: Throwable) {
-        t.message
+        apiResponseListener.onException(t.message ?: context.resources.getString(R.string.server_data_not_found))
     }
 }

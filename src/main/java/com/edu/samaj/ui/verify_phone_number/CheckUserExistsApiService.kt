@@ -58,6 +58,6 @@ class CheckUserExistsApiService : Callback<CheckUserExistsResponseModel> {
 
     override fun onFailure(call: Call<CheckUserExistsResponseModel>, t: Throwable) {
         dismissProgressDialog()
-        var msg = t.message
+        apiResponseListener!!.onException(t.message ?: context!!.resources.getString(R.string.server_data_not_found))
     }
 }

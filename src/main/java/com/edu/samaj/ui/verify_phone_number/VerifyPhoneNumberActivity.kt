@@ -31,6 +31,8 @@ class VerifyPhoneNumberActivity : AppCompatActivity(), ApiResponseListener {
 
     var mobileNumber = ""
     var serverOtp = ""
+    // Cancelled in onDestroy, so a screen left before the minute is up is not updated any more.
+    private var timer: CountDownTimer? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -97,7 +99,7 @@ class VerifyPhoneNumberActivity : AppCompatActivity(), ApiResponseListener {
         }
 
         //Timer
-        object : CountDownTimer(60000, 1000) {
+        timer = object : CountDownTimer(60000, 1000) {
 
             override fun onFinish() {
                 findViewById<TextView>(R.id.textView_auto_verifying).setVisibility(View.GONE);
@@ -183,6 +185,11 @@ class VerifyPhoneNumberActivity : AppCompatActivity(), ApiResponseListener {
 
     override fun onException(message: String?) {
         Toast.makeText(this, message, Toast.LENGTH_LONG).show()
+    }
+
+    override fun onDestroy() {
+        timer?.cancel()
+        super.onDestroy()
     }
 
     private fun startSmsListener() {

@@ -5,7 +5,10 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.provider.Settings
+import android.os.Looper
+import com.edu.samaj.R
 import com.edu.samaj.TestServer
+import com.edu.samaj.offline
 import com.edu.samaj.fcm.FirebaseNotificationService
 import com.edu.samaj.ui.news_detail.NewsDetailMainActivity
 import com.edu.samaj.ui.splash.SplashActivity
@@ -21,6 +24,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class FirebaseNotificationServiceTest {
@@ -75,5 +80,19 @@ class FirebaseNotificationServiceTest {
         waitUntil { prefs.getIsFCMTokenSend(context) }
         assertEquals("token-10", TestServer.server.fcmTokens()["device-10"])
         assertTrue(TestServer.server.requestsTo("SendFCMToken").any { it["android_id"] == "device-10" })
+    }
+
+    @Test
+    fun offlineNewTokenOnTheMessagingThreadIsStoredAndToldOnTheMainThread() {
+        Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "device-11")
+        var error: Throwable? = null
+        offline {
+            // Firebase calls onNewToken on a worker thread of its own, which has no looper
+            thread { try { service.onNewToken("token-11") } catch (e: Throwable) { error = e } }.join()
+        }
+        assertEquals(null, error)
+        assertEquals("token-11", CommonSharedPreference().getFirebaseTokenSharedPref(context))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(context.getString(R.string.please_check_internet_connection), ShadowToast.getTextOfLatestToast())
     }
 }

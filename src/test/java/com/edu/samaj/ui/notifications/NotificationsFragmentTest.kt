@@ -4,6 +4,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.edu.samaj.R
+import com.edu.samaj.callFails
 import com.edu.samaj.ui.main.MainActivity
 import com.edu.samaj.ui.news_detail.NewsDetailMainActivity
 import com.edu.samaj.openMain
@@ -55,5 +56,10 @@ class NotificationsFragmentTest {
         assertEquals("17 Dec 07:00 PM", ads.findViewById<TextView>(R.id.textView_date).text.toString())
         ads.findViewById<android.view.View>(R.id.constraintLayoutMain).performClick()
         assertNull(shadowOf(main).nextStartedActivity)
+    }
+
+    @Test
+    fun failedListIsTold() {
+        callFails { main.findViewById<ImageView>(R.id.imageView_toolbar_notification).performClick() }
     }
 }

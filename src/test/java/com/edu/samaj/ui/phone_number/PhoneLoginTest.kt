@@ -7,6 +7,7 @@ import android.widget.EditText
 import android.widget.RadioButton
 import com.edu.samaj.R
 import com.edu.samaj.TestServer
+import com.edu.samaj.callFails
 import com.edu.samaj.ui.news_suggestion.NewsSuggestionActivity
 import com.edu.samaj.ui.register.RegisterActivity
 import com.edu.samaj.ui.verify_phone_number.VerifyPhoneNumberActivity
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class PhoneLoginTest {
@@ -77,11 +79,17 @@ class PhoneLoginTest {
         val next = verify(sendOtp(phone, "9123456780"), "9123456780")
         assertEquals(RegisterActivity::class.java.name, next.component!!.className)
         assertFalse(CommonSharedPreference().getIsLoginSharedPref(context))
+        // the calls are logged without their bodies: neither the number nor its OTP is in the log
+        assertTrue(ShadowLog.getLogsForTag("Result").isNotEmpty())
+        assertTrue(ShadowLog.getLogsForTag("Result").none { it.msg.contains("9123456780") || it.msg.contains(server.lastOtp("9123456780")!!) })
 
         val register = start(RegisterActivity::class.java, next)
         register.type(R.id.editText_name, "Ravi Kumar")
         register.type(R.id.editText_email, "ravi@")
         assertFalse(register.findViewById<android.view.View>(R.id.button_next).isEnabled)
+        val email = register.findViewById<EditText>(R.id.editText_email)
+        email.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        assertEquals(register.getString(R.string.please_enter_valid_email), email.error)
         register.type(R.id.editText_email, "ravi@example.com")
         register.findViewById<RadioButton>(R.id.radioButton_female).isChecked = true
         register.click(R.id.button_next)
@@ -136,6 +144,13 @@ class PhoneLoginTest {
         otp.setText("654321")
         button.performClick()
         assertEquals(verify.getString(R.string.please_enter_valid_otp), otp.error)
+        assertNull(shadowOf(verify).nextStartedActivity)
+
+        // with the connection lost, asking for the OTP and checking the user tell the user so
+        callFails { next.performClick() }
+        assertNull(shadowOf(phone).nextStartedActivity)
+        otp.setText("123456")
+        callFails { button.performClick() }
         assertNull(shadowOf(verify).nextStartedActivity)
     }
 }
