@@ -179,6 +179,7 @@ class CategoryNewsFragment : Fragment(), ApiResponseListener {
                             checkTag,
                             showProgressBar)
                 } else {
+                    swipeRefreshLayoutCategoryNews.isRefreshing = false
                     Toast.makeText(requireContext(),
                             getString(R.string.please_check_internet_connection),
                             Toast.LENGTH_SHORT).show()
@@ -272,6 +273,8 @@ class CategoryNewsFragment : Fragment(), ApiResponseListener {
     }
 
     private fun initScrollListener() {
+        // Each first page calls this again, so the listener of an earlier one is removed first.
+        recyclerviewCategoryNews.clearOnScrollListeners()
         recyclerviewCategoryNews.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // Reached the bottom of the list
@@ -283,9 +286,10 @@ class CategoryNewsFragment : Fragment(), ApiResponseListener {
     }
 
     private fun loadMore() {
-        // loadMore is set only by onSuccess and cleared by onFailure or onException, so paging
-        // stops after an error until a later successful response turns it back on.
+        // loadMore is cleared here until the page arrives, and by onFailure or onException, so
+        // paging stops after an error until a later successful response turns it back on.
         if (loadMore) {
+            loadMore = false
             pageNumber++
             getCategoryNewsList(false, true)
         }
@@ -323,6 +327,7 @@ class CategoryNewsFragment : Fragment(), ApiResponseListener {
     override fun onFailure(message: String?) {
         try {
             hideProgressBar()
+            swipeRefreshLayoutCategoryNews.isRefreshing = false
             loadMore = false
             // The toast is skipped when the fragment is not visible, but the paging flag is still
             // cleared.
@@ -337,6 +342,7 @@ class CategoryNewsFragment : Fragment(), ApiResponseListener {
     override fun onException(message: String?) {
         try {
             hideProgressBar()
+            swipeRefreshLayoutCategoryNews.isRefreshing = false
             loadMore = false
             if (isAdded && isVisible) {
                 Toast.makeText(requireContext(), message, Toast.LENGTH_LONG).show()

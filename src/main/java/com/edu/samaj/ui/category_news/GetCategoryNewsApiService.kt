@@ -91,9 +91,9 @@ class GetCategoryNewsApiService : Callback<GetCategoryNewsListResponseModel> {
     }
 
     /**
-     * The dialog closes on any reply. Only 2xx responses reach the listener. A status of "Ok", in
-     * any case, goes to onSuccess under the key "getcatenews". Any other status goes to onFailure
-     * with the server's message. A null body goes to onException.
+     * The dialog closes on any reply. A status of "Ok", in any case, goes to onSuccess under the
+     * key "getcatenews". Any other status goes to onFailure with the server's message. A null body
+     * or a non-2xx reply goes to onException.
      */
     override fun onResponse(call: Call<GetCategoryNewsListResponseModel>,
                             responseGet: Response<GetCategoryNewsListResponseModel>
@@ -119,16 +119,18 @@ class GetCategoryNewsApiService : Callback<GetCategoryNewsListResponseModel> {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
+        } else {
+            apiResponseListener!!.onException(context!!.resources.getString(R.string.server_data_not_found))
         }
 
     }
 
     /**
-     * A network failure only closes the dialog. The listener receives no callback.
+     * A network failure closes the dialog and goes to onException with its message.
      */
     override fun onFailure(call: Call<GetCategoryNewsListResponseModel>, t: Throwable) {
         dismissProgressDialog()
-        t.message
+        apiResponseListener!!.onException(t.message ?: context!!.resources.getString(R.string.server_data_not_found))
 
     }
 

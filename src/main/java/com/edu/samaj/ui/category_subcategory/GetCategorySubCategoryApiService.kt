@@ -53,6 +53,6 @@ class GetCategorySubCategoryApiService : Callback<GetCategorySubCategoryResponse
         call: Call<GetCategorySubCategoryResponseModel>,
         t: Throwable
     ) {
-        val message: String? = t.message
+        apiResponseListener!!.onException(t.message ?: context!!.resources.getString(R.string.server_data_not_found))
     }
 }

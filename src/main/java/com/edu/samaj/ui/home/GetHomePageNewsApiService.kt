@@ -65,9 +65,8 @@ class GetHomePageNewsApiService : Callback<GetHomePageNewsListResponseModel?> {
     }
 
     override fun onFailure(call: Call<GetHomePageNewsListResponseModel?>, t: Throwable) {
-        // A transport failure only dismisses the dialog. The listener gets no callback.
         dismissProgressDialog()
-        t.message
+        apiResponseListener.onException(t.message ?: context.resources.getString(R.string.server_data_not_found))
     }
 
 }

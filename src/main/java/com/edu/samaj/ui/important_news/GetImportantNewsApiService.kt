@@ -83,12 +83,14 @@ class GetImportantNewsApiService : Callback<GetImportantNewsListResponseModel> {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
+        } else {
+            apiResponseListener.onException(context.getResources().getString(R.string.server_data_not_found))
         }
     }
 
     override fun onFailure(call: Call<GetImportantNewsListResponseModel>, t: Throwable) {
         dismissProgressDialog()
-        val msg: String? = t.message
+        apiResponseListener.onException(t.message ?: context.resources.getString(R.string.server_data_not_found))
     }
 
 }

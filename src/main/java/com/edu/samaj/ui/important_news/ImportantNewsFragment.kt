@@ -135,6 +135,7 @@ class ImportantNewsFragment : Fragment(), ApiResponseListener {
                     //initiate call
                     getImportantNewsApiService.connect(requireContext(), pageNumber.toString(), this)
                 } else {
+                    swipeRefreshLayoutImportantNews.isRefreshing = false
                     Toast.makeText(
                             requireContext(),
                             getString(R.string.please_check_internet_connection),
@@ -162,6 +163,8 @@ class ImportantNewsFragment : Fragment(), ApiResponseListener {
                     // Page 1 replaces the list and the adapter, so a swipe refresh drops every
                     // page loaded before it.
                     importantNewsList = arrayList
+                    // The listener of an earlier first page is replaced by the one added below.
+                    recyclerviewImportantNews.clearOnScrollListeners()
                     recyclerviewImportantNews.layoutManager = linearLayoutManager
                     importantNewsRecyclerAdapter = CategoryNewsRecyclerAdapter(requireContext(), importantNewsList, true)
                     recyclerviewImportantNews.adapter = importantNewsRecyclerAdapter
@@ -187,7 +190,8 @@ class ImportantNewsFragment : Fragment(), ApiResponseListener {
 
                 }
 
-                recyclerviewImportantNews.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+                // Added with each first page only: it reads the layout manager set there.
+                if (pageNumber == 1) recyclerviewImportantNews.addOnScrollListener(object : RecyclerView.OnScrollListener() {
 
                     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                         // Only downward scrolling can trigger the next page.
@@ -250,6 +254,7 @@ class ImportantNewsFragment : Fragment(), ApiResponseListener {
     override fun onFailure(msg: String?) {
         // Paging stays off after a failed call; only a successful response, such as one from a
         // swipe refresh, turns it back on.
+        swipeRefreshLayoutImportantNews.isRefreshing = false
         loadMore = false
         if (isAdded && isVisible) {
             Toast.makeText(requireContext(), msg, Toast.LENGTH_LONG).show()
@@ -257,6 +262,7 @@ class ImportantNewsFragment : Fragment(), ApiResponseListener {
     }
 
     override fun onException(msg: String?) {
+        swipeRefreshLayoutImportantNews.isRefreshing = false
         loadMore = false
         if (isAdded && isVisible) {
             Toast.makeText(requireContext(), msg, Toast.LENGTH_LONG).show()

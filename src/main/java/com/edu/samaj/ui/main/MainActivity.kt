@@ -100,6 +100,9 @@ class MainActivity : AppCompatActivity(), ApiResponseListener {
 
     private lateinit var mainViewModel: MainViewModel
 
+    // Bound to the main looper; onDestroy drops the delayed calls it still holds.
+    private val handler = Handler()
+
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -122,17 +125,16 @@ class MainActivity : AppCompatActivity(), ApiResponseListener {
         setupNavigationDrawer()
         getLogo()
 
-        // Handler() binds to the main looper here. The popup request fires after 100 ms; the
-        // slider and update check fire after 10 000 ms.
-        Handler().postDelayed({
+        // The popup request fires after 100 ms; the slider and update check fire after 10 000 ms.
+        handler.postDelayed({
             getMainPopupAds()
         }, 100)
 
-        Handler().postDelayed({
+        handler.postDelayed({
             getMiniSlider()
         }, 10000)
 
-        Handler().postDelayed({
+        handler.postDelayed({
             checkForAppUpdate()
         }, 10000)
 
@@ -761,6 +763,7 @@ class MainActivity : AppCompatActivity(), ApiResponseListener {
     }
 
     override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
         super.onDestroy()
         System.gc()
         Runtime.getRuntime().gc()

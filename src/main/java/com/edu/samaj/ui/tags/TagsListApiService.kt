@@ -63,6 +63,6 @@ class TagsListApiService : Callback<TagsListResponseModel> {
 
     override fun onFailure(call: Call<TagsListResponseModel>, t: Throwable) {
         dismissProgressDialog()
-        t.message
+        apiResponseListener!!.onException(t.message ?: context.resources.getString(R.string.server_data_not_found))
     }
 }

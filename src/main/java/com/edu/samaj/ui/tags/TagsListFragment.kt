@@ -76,8 +76,9 @@ class TagsListFragment : Fragment(), ApiResponseListener, NewsTagsRecyclerAdapte
     }
 
     override fun onSuccess(s: String?, superCastClass: SuperCastClass?) {
-        // This must match the key that TagsListApiService passes to onSuccess.
-        if (s.equals("getTagList", ignoreCase = true)) {
+        // This must match the key that TagsListApiService passes to onSuccess. As in onFailure, a
+        // reply that arrives after the fragment has left the screen is dropped.
+        if (s.equals("getTagList", ignoreCase = true) && isAdded && isVisible) {
             val model = superCastClass as TagsListResponseModel
             if (model.status!!.equals("ok", ignoreCase = true)) {
                     val tagsList = model.data!! as ArrayList<NewsTagsBodyResponseModel>

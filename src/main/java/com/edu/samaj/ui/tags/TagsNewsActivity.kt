@@ -66,6 +66,7 @@ class TagsNewsActivity : AppCompatActivity(), ApiResponseListener {
 
         pageNumber = 1
         getTagNewsList(true)
+        initScrollListener()
         adView_tags_news_fragment.visibility = View.VISIBLE
         val adRequest = AdRequest.Builder().build()
         adView_tags_news_fragment.loadAd(adRequest)
@@ -86,6 +87,7 @@ class TagsNewsActivity : AppCompatActivity(), ApiResponseListener {
                     showProgressBar
                 )
             } else {
+                swipeRefreshLayout_tagsNews.isRefreshing = false
                 Toast.makeText(
                     this,
                     getString(R.string.please_check_internet_connection),
@@ -117,7 +119,6 @@ class TagsNewsActivity : AppCompatActivity(), ApiResponseListener {
                 tagNewsRecyclerAdapter = CategoryNewsRecyclerAdapter(this, tagNewsList, true)
                 recyclerView_tagsNews.adapter = tagNewsRecyclerAdapter
                 recyclerView_tagsNews.isNestedScrollingEnabled = false
-                initScrollListener()
             } else {
                 // Later pages append in place to the list the adapter was built with, then notify
                 // it.
@@ -158,7 +159,9 @@ class TagsNewsActivity : AppCompatActivity(), ApiResponseListener {
     }
 
     private fun loadMore() {
-        // The page is advanced before the request. Loading more skips the blocking progress bar.
+        // The page is advanced before the request, and paging stays off until its answer turns it
+        // back on. Loading more skips the blocking progress bar.
+        loadMore = false
         pageNumber++
         getTagNewsList(false)
     }
@@ -197,11 +200,13 @@ class TagsNewsActivity : AppCompatActivity(), ApiResponseListener {
 
     override fun onFailure(msg: String?) {
         // Clearing the flag stops the bottom-of-scroll check from requesting again after an error.
+        swipeRefreshLayout_tagsNews.isRefreshing = false
         loadMore = false
         Toast.makeText(this, msg, Toast.LENGTH_LONG).show()
     }
 
     override fun onException(msg: String?) {
+        swipeRefreshLayout_tagsNews.isRefreshing = false
         loadMore = false
         Toast.makeText(this, msg, Toast.LENGTH_LONG).show()
     }

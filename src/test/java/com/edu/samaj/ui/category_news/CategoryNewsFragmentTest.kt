@@ -11,6 +11,10 @@ import androidx.viewpager.widget.ViewPager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.edu.samaj.R
 import com.edu.samaj.TestServer
+import com.edu.samaj.callFails
+import com.edu.samaj.deadUrl
+import com.edu.samaj.missingUrl
+import com.edu.samaj.offline
 import com.edu.samaj.openMain
 import com.edu.samaj.tapDrawer
 import com.edu.samaj.model.GetCategoryNewsListResponseModel
@@ -19,6 +23,7 @@ import com.edu.samaj.ui.news_detail.NewsDetailMainActivity
 import com.edu.samaj.waitUntil
 import com.smarteist.autoimageslider.SliderView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -44,6 +49,20 @@ internal fun RecyclerView.scrollToEnd() {
 internal fun SwipeRefreshLayout.pull() {
     val f = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
     (f.get(this) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+}
+
+/** Pulls to refresh with the connection lost, the server answering 404, and the phone offline: the spinner stops each time. */
+internal fun SwipeRefreshLayout.pullFailing() {
+    for ((url, told) in listOf(deadUrl() to "Failed to connect", missingUrl() to "Server data not found")) {
+        isRefreshing = true
+        callFails(url, told) { pull() }
+        assertFalse(isRefreshing)
+    }
+    offline {
+        isRefreshing = true
+        pull()
+        assertFalse(isRefreshing)
+    }
 }
 
 internal fun pages(endpoint: String) = TestServer.server.requestsTo(endpoint).map { it["page"] }
@@ -79,7 +98,10 @@ class CategoryNewsFragmentTest {
         assertEquals(View.VISIBLE, slider.visibility)
         assertEquals(2, (slider.getChildAt(0) as ViewPager).adapter!!.count)
 
-        rv.scrollToEnd()
+        // a second scroll event at the bottom before page 2 arrives asks for no other page
+        rv.scrollBy(0, 100000)
+        rv.scrollBy(0, -10)
+        rv.scrollBy(0, 10)
         waitUntil { rv.count() == 12 }
         rv.scrollToEnd()
         // page 2 had 2 rows, below 10: no third page is asked for
@@ -136,6 +158,11 @@ class CategoryNewsFragmentTest {
         f.requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout_categoryNews).pull()
         waitUntil { rv.count() == 10 }
         assertEquals(listOf("1"), pages("getcatenews"))
+    }
+
+    @Test
+    fun failedCallsAreToldAndStopTheSpinner() {
+        open("National").requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout_categoryNews).pullFailing()
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.edu.samaj.ui.category_news.navFragment
 import com.edu.samaj.openMain
 import com.edu.samaj.ui.category_news.pages
 import com.edu.samaj.ui.category_news.pull
+import com.edu.samaj.ui.category_news.pullFailing
 import com.edu.samaj.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -52,5 +53,7 @@ class ImportantNewsFragmentTest {
         f.requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout_importantNews).pull()
         waitUntil { rv.count() == 5 }
         assertEquals(listOf("1", "2", "1"), pages("getimportantnews"))
+
+        f.requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout_importantNews).pullFailing()
     }
 }

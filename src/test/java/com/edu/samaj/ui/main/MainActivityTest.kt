@@ -17,6 +17,7 @@ import androidx.viewpager.widget.ViewPager
 import com.bumptech.glide.R as GlideR
 import com.edu.samaj.R
 import com.edu.samaj.TestServer
+import com.edu.samaj.callFails
 import com.edu.samaj.model.GetParentCategoryListResponseModel
 import com.edu.samaj.model.HomePageCategoryBodyResponseModel
 import com.edu.samaj.ui.category_news.OpinionCategoryNewsRecyclerAdapter
@@ -51,6 +52,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -201,6 +203,15 @@ class MainActivityTest {
         assertEquals(R.id.navigation_important_news, nav.currentDestination!!.id)
         assertEquals(listOf("HomePage"), args("ComingFrom"))
         waitUntil { navHostPages().any { it is ImportantNewsFragment } && server.requestsTo("getimportantnews").isNotEmpty() }
+    }
+
+    @Test
+    fun failedHomePageIsTold() {
+        callFails {
+            Robolectric.buildActivity(MainActivity::class.java).setup()
+            // the home page and the category page of the next tab each tell of their failed call
+            waitUntil { ShadowToast.shownToastCount() == 2 }
+        }
     }
 
     @Test

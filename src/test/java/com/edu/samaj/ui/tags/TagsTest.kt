@@ -8,6 +8,8 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.edu.samaj.R
+import com.edu.samaj.networking.CustomProgressDialog
+import org.robolectric.shadows.ShadowDialog
 import com.edu.samaj.TestServer
 import com.edu.samaj.model.GetCategoryNewsListResponseModel
 import com.edu.samaj.ui.category_news.count
@@ -16,6 +18,9 @@ import com.edu.samaj.ui.category_news.navFragment
 import com.edu.samaj.openMain
 import com.edu.samaj.ui.category_news.pages
 import com.edu.samaj.ui.category_news.pull
+import com.edu.samaj.ui.category_news.pullFailing
+import com.edu.samaj.callFails
+import com.edu.samaj.openMainController
 import com.edu.samaj.tapDrawer
 import com.edu.samaj.waitUntil
 import org.junit.Assert.assertEquals
@@ -52,9 +57,12 @@ class TagsTest {
         tag.loadMore = true
         val scroll = tag.findViewById<NestedScrollView>(R.id.nestedScrollView_tags_news)
         scroll.scrollTo(0, 100000)
-        // the window's draw pass, which Robolectric skips, tells the tree of the scroll
-        ViewTreeObserver::class.java.getDeclaredMethod("dispatchOnScrollChanged")
-            .apply { isAccessible = true }.invoke(scroll.viewTreeObserver)
+        // the window's draw pass, which Robolectric skips, tells the tree of the scroll; a second
+        // one before page 2 arrives asks for no other page
+        repeat(2) {
+            ViewTreeObserver::class.java.getDeclaredMethod("dispatchOnScrollChanged")
+                .apply { isAccessible = true }.invoke(scroll.viewTreeObserver)
+        }
         waitUntil { pages("gettagnews").size == 2 && !tag.loadMore }
         assertEquals(listOf("1", "2"), pages("gettagnews"))
         val empty = tag.findViewById<TextView>(R.id.textView_no_news)
@@ -70,5 +78,19 @@ class TagsTest {
         tag.onSuccess("getcatenews", GetCategoryNewsListResponseModel("Ok", "", 0, arrayListOf(), arrayListOf()))
         assertEquals(View.VISIBLE, empty.visibility)
         assertEquals("No News in this Tag!!", empty.text.toString())
+
+        tag.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout_tagsNews).pullFailing()
+    }
+
+    @Test
+    fun failedTagListIsToldAndAnAnswerAfterLeavingIsDropped() {
+        val main = openMainController()
+        callFails { main.get().tapDrawer("Tags") }
+
+        // the user leaves while the list is on its way
+        main.get().tapDrawer("Tags")
+        main.pause().stop().destroy()
+        waitUntil { TestServer.server.requestsTo("getTagList").isNotEmpty() &&
+            ShadowDialog.getShownDialogs().filterIsInstance<CustomProgressDialog>().none { it.isShowing } }
     }
 }
