@@ -92,7 +92,8 @@ class EPaperFragment : Fragment(), ApiResponseListener {
 
                     // Reload the e-paper shortly after a category is picked
                     Handler().postDelayed({
-                        requireActivity().runOnUiThread {
+                        // activity is null once the fragment has left its screen: nothing reloads
+                        activity?.runOnUiThread {
                             getEpaper()
                         }
                     }, 1000)
@@ -198,6 +199,10 @@ class EPaperFragment : Fragment(), ApiResponseListener {
     }
 
     override fun onSuccess(resultCode: String?, response: SuperCastClass?) {
+        // As in onFailure, a reply that arrives after the fragment has left the screen is dropped.
+        if (!(isAdded && isVisible)) {
+            return
+        }
         // resultCode may be null, in which case both comparisons are false and the response is
         // ignored; the casts below assume each code arrives with its matching model type.
         if (resultCode.equals("getepapercategory", true)) {
@@ -284,7 +289,8 @@ class EPaperFragment : Fragment(), ApiResponseListener {
 
                     // Reload the e-paper shortly after a date is picked
                     Handler().postDelayed({
-                        requireActivity().runOnUiThread {
+                        // activity is null once the fragment has left its screen: nothing reloads
+                        activity?.runOnUiThread {
                             getEpaper()
                         }
                     }, 1000)
@@ -335,7 +341,10 @@ class EPaperFragment : Fragment(), ApiResponseListener {
         override fun onPostExecute(inputStream: InputStream?) {
             super.onPostExecute(inputStream)
             // Runs on the UI thread once the download step has finished; the dialog stays up until
-            // load has been called.
+            // load has been called. A failed download (null stream) is also told to the user.
+            if (inputStream == null) {
+                Toast.makeText(context, context.getString(R.string.server_data_not_found), Toast.LENGTH_LONG).show()
+            }
             pdfView.fromStream(inputStream)
                 .enableAnnotationRendering(true)
                 .spacing(10)

@@ -71,6 +71,6 @@ class GetEPaperApiService : Callback<GetEPaperResponseModel> {
 
     override fun onFailure(call: Call<GetEPaperResponseModel>, t: Throwable) {
         dismissProgressDialog()
-        val message = t.message
+        apiResponseListener!!.onException(t.message ?: context!!.resources.getString(R.string.server_data_not_found))
     }
 }

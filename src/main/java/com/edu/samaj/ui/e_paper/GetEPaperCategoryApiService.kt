@@ -73,6 +73,6 @@ class GetEPaperCategoryApiService : Callback<GetEPaperCategoryResponseModel> {
 
     override fun onFailure(call: Call<GetEPaperCategoryResponseModel>, t: Throwable) {
         dismissProgressDialog()
-        val message = t.message
+        apiResponseListener!!.onException(t.message ?: context!!.resources.getString(R.string.server_data_not_found))
     }
 }

@@ -72,8 +72,7 @@ class GetLiveTVUrlApiService : Callback<GetLiveTVUrlResponseModel> {
     }
 
     override fun onFailure(call: Call<GetLiveTVUrlResponseModel>, t: Throwable) {
-        // On a network failure the dialog is closed but the listener gets no callback.
         dismissProgressDialog()
-        t.message
+        apiResponseListener.onException(t.message ?: context.resources.getString(R.string.server_data_not_found))
     }
 }

@@ -56,7 +56,7 @@ class GetNewsDetailAdsApiService : Callback<GetNewsDetailAdsResponseModel> {
             if (responseObj.status != null && responseObj.status.equals("Ok", ignoreCase = true)) {
                 apiResponseListener!!.onSuccess("fourads", responseObj)
             } else {
-                apiResponseListener!!.onFailure(responseObj.message!!)
+                apiResponseListener!!.onFailure(responseObj.message)
             }
         } else {
             // A null body, for example from a non-2xx reply, is reported as an exception rather

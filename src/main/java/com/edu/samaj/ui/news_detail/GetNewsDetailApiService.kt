@@ -66,8 +66,7 @@ class GetNewsDetailApiService : Callback<GetNewsDetailResponseModel> {
     }
 
     override fun onFailure(call: Call<GetNewsDetailResponseModel>, t: Throwable) {
-        // On a network error only the dialog is closed, and the listener receives no callback.
         dismissProgressDialog()
-        t.message
+        apiResponseListener!!.onException(t.message ?: context!!.resources.getString(R.string.server_data_not_found))
     }
 }

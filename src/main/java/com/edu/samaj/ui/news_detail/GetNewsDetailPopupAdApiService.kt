@@ -30,9 +30,9 @@ class GetNewsDetailPopupAdApiService : Callback<NewsDetailPopupResponseModel> {
         val responseObj = responseGetGet.body()
 
         if (responseObj != null) {
-            // Success needs status exactly "ok" in lowercase and a non-blank ad. A null status or
-            // ad throws through !!.
-            if (responseObj.status!! == "ok" && !responseObj.ad!!.isBlank()) {
+            // Success needs status exactly "ok" in lowercase and a non-blank ad. A missing status
+            // or ad counts as no ad.
+            if (responseObj.status == "ok" && !responseObj.ad.isNullOrBlank()) {
                 apiResponseListener!!.onSuccess("getnewsdetailpopup", responseObj)
             } else {
                 // A valid body with no ad to show is reported as a failure using the generic

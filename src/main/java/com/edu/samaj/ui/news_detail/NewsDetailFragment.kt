@@ -298,10 +298,12 @@ class NewsDetailFragment : Fragment(), ApiResponseListener,
         val newsDetailMainSectionsPagerAdapter =
             requireActivity().findViewById<ViewPager>(R.id.view_pager).adapter as NewsDetailMainSectionsPagerAdapter
 
-        if (newsDetailResponse.nexnewstid.isNullOrBlank()) {
+        if (newsDetailResponse.nexnewstid.isNullOrBlank() ||
+            newsDetailMainSectionsPagerAdapter.dataList.contains(newsDetailResponse.nexnewstid)) {
         } else {
             // Appending the next news id lets the pager grow one page at a time as each article
-            // loads. A blank id means this article ends the chain.
+            // loads. A blank id means this article ends the chain, and an id already in the pager
+            // (a page loaded again after the pager dropped it) is not added twice.
             newsDetailMainSectionsPagerAdapter.dataList.add(newsDetailResponse.nexnewstid)
             newsDetailMainSectionsPagerAdapter.notifyDataSetChanged()
         }
@@ -376,7 +378,7 @@ class NewsDetailFragment : Fragment(), ApiResponseListener,
          // content TextView.
          setNewsContentTextPicture(toHtmlWithImage(newsDescription,textView4))
 
-        NewsDescri= toHtml(newsDetailResponse.news_description).toString()
+        NewsDescri= toHtml(newsDetailResponse.news_description)?.toString() ?: ""
 
         // Slider order is news_image, then news_image1, news_image2 and news_image3. Blank entries
         // are skipped, and file names are resolved against imageurl inside the adapter.
@@ -729,14 +731,13 @@ class NewsDetailFragment : Fragment(), ApiResponseListener,
     }
 
     /**
-     * stop ends the current speech and shutdown releases the engine. visible is true only for the
-     * stop button, and then the two buttons swap back. Lifecycle calls pass false and leave the
-     * buttons as they are.
+     * stop ends the current speech; the engine stays ready for the next listen and is released in
+     * onDestroy. visible is true only for the stop button, and then the two buttons swap back.
+     * Lifecycle calls pass false and leave the buttons as they are.
      */
     private fun stopListenNews(visible: Boolean) {
         if (textToSpeech != null) {
             textToSpeech.stop()
-            textToSpeech.shutdown()
         }
        if(visible)
        {
@@ -945,8 +946,8 @@ $appUrl"""
     }
 
     /**
-     * Every exit path stops and releases speech without changing the buttons. The gc calls are
-     * only requests to the runtime.
+     * Every exit path stops speech without changing the buttons, and onDestroy releases the
+     * engine. The gc calls are only requests to the runtime.
      */
     override fun onPause() {
         super.onPause()
@@ -959,6 +960,7 @@ $appUrl"""
         System.gc();
         Runtime.getRuntime().gc();
         stopListenNews(false)
+        textToSpeech.shutdown()
     }
     override fun onDetach() {
         super.onDetach()

@@ -49,6 +49,9 @@ class NewsDetailMainActivity : AppCompatActivity(), ApiResponseListener {
     var NewsID: String = ""
     var appLinkAction = ""
 
+    // Holds the delayed popup request; onDestroy drops it.
+    private val handler = Handler()
+
     enum class DarkModeConfig {
         YES,
         NO
@@ -219,8 +222,8 @@ class NewsDetailMainActivity : AppCompatActivity(), ApiResponseListener {
             }
         } else if (flag.equals("fourads", true)) {
             // The popup ad request is scheduled 5 seconds after the four-ads response arrives,
-            // whether or not its status is "ok".
-            Handler().postDelayed({
+            // whether or not its status is "ok", unless the screen is destroyed before then.
+            handler.postDelayed({
                 getNewsDetailPopupAds()
             }, 5000)
             superCastClass as GetNewsDetailAdsResponseModel
@@ -375,6 +378,7 @@ class NewsDetailMainActivity : AppCompatActivity(), ApiResponseListener {
     }
 
     override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
         super.onDestroy()
         System.gc()
         Runtime.getRuntime().gc()

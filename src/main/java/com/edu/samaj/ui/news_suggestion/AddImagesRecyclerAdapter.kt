@@ -34,9 +34,11 @@ class AddImagesRecyclerAdapter(
             val imageView = itemView.findViewById<ImageView>(R.id.imageView)
 
             if (childBodyResponseModel.imageUri!=null) {
-                // Only a non-null URI replaces the image; when it is null the ImageView keeps the
-                // drawable it already has.
+                // A non-null URI replaces the image; an empty slot shows the add-image picture,
+                // also in a view that showed another slot's image before.
                 imageView.setImageURI(childBodyResponseModel.imageUri)
+            } else {
+                imageView.setImageResource(android.R.drawable.ic_menu_gallery)
             }
 
             // The position captured at bind time is handed to the activity, which uses it as the

@@ -347,7 +347,7 @@ class NewsSuggestionActivity : AppCompatActivity(), ApiResponseListener  {
         if (resultCode == RESULT_OK && requestCode == IMAGE_PICK_CODE) {
             val uri = data!!.data
             val inputStream = contentResolver.openInputStream(uri!!)
-            val bitmap = BitmapFactory.decodeStream(inputStream)
+            val bitmap = inputStream.use { BitmapFactory.decodeStream(it) }
 
             // The guard avoids UninitializedPropertyAccessException if a result arrives before
             // initViews has set the list.

@@ -136,7 +136,7 @@ class NewsSuggestionApiService : Callback<NewsSuggestionResponseModel> {
 
     override fun onFailure(call: Call<NewsSuggestionResponseModel>, t: Throwable) {
         dismissProgressDialog()
-        t.message
+        apiResponseListener.onException(t.message ?: context?.resources!!.getString(R.string.server_data_not_found))
     }
 
 }

@@ -67,6 +67,6 @@ class PrivacyPolicyApiService: Callback<PrivacyPolicyResponseModel> {
 
     override fun onFailure(call: Call<PrivacyPolicyResponseModel>, t: Throwable) {
         dismissProgressDialog()
-        t.message
+        apiResponseListener.onException(t.message ?: context.resources.getString(R.string.server_data_not_found))
     }
 }

@@ -56,9 +56,9 @@ class WebViewActivity : AppCompatActivity() {
             }
         }
 
-        /** load the html content in webview  */
-        webview.loadData(html,
-            "text/html", "UTF-8"
+        /** load the html content in webview; unlike loadData, this takes '#' and '%' as plain text */
+        webview.loadDataWithBaseURL(null, html,
+            "text/html", "UTF-8", null
         )
         setupToolbar(activityTitle)
     }

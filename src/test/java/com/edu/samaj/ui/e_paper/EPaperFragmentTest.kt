@@ -8,6 +8,8 @@ import android.widget.Spinner
 import android.widget.TextView
 import com.edu.samaj.R
 import com.edu.samaj.TestServer
+import com.edu.samaj.callFails
+import com.edu.samaj.openMainController
 import com.edu.samaj.networking.CustomProgressDialog
 import com.edu.samaj.ui.main.MainActivity
 import com.edu.samaj.openMain
@@ -80,5 +82,19 @@ class EPaperFragmentTest {
         assertEquals(setOf(mapOf("category" to "2", "date" to "2026-12-16")), server.requestsTo("getepaper").drop(2).toSet())
         // no "Fetching E-Paper..." dialog: nothing downloaded, nothing new handed to PDFView
         assertEquals(fetching, ShadowDialog.getShownDialogs().count { it is ProgressDialog })
+    }
+
+    @Test
+    fun failedCallsAreToldAndAnAnswerAfterLeavingIsDropped() {
+        val main = openMain()
+        callFails { main.tapDrawer("E-Paper") }
+        callFails { pickDate(main, 2026, 11, 17) }
+
+        // the user leaves while the categories are on their way
+        val left = openMainController()
+        left.get().tapDrawer("E-Paper")
+        left.pause().stop().destroy()
+        waitUntil { server.requestsTo("getepapercategory").isNotEmpty() &&
+            ShadowDialog.getShownDialogs().filterIsInstance<CustomProgressDialog>().none { it.isShowing } }
     }
 }

@@ -2,6 +2,7 @@ package com.edu.samaj.ui.live_tv
 
 import android.os.Looper
 import com.edu.samaj.R
+import com.edu.samaj.callFails
 import com.edu.samaj.utils.CommonUtils
 import com.edu.samaj.startFromDrawer
 import com.edu.samaj.waitUntil
@@ -14,6 +15,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -55,5 +57,10 @@ class LiveTvURLActivityTest {
         )) assertEquals(url, id, CommonUtils.extractVideoIdFromYouTubeUrl(url))
         assertEquals("", CommonUtils.extractVideoIdFromYouTubeUrl(null))
         assertEquals("https://example.com/live", CommonUtils.extractVideoIdFromYouTubeUrl("https://example.com/live"))
+    }
+
+    @Test
+    fun failedLinkCallIsTold() {
+        callFails { Robolectric.buildActivity(LiveTvURLActivity::class.java).setup() }
     }
 }

@@ -150,6 +150,11 @@ class NewsDetailFragmentTest {
         v.click(R.id.button_listen_news_stop)
         assertTrue(tts.isStopped)
         assertEquals(View.VISIBLE, v.findViewById<View>(R.id.button_listen_news).visibility)
+        // the engine still speaks after a stop, and after the user left the app and came back
+        v.click(R.id.button_listen_news)
+        controller.pause().resume()
+        v.click(R.id.button_listen_news)
+        assertEquals(3, tts.spokenTextList.size)
 
         // Robolectric runs each of the several recreate requests (a device merges them): kept offline,
         // the short-lived screens send no requests whose answers would reach a destroyed one.

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.text.Spanned
 import android.text.style.ImageSpan
 import android.view.View
@@ -14,10 +15,14 @@ import androidx.viewpager.widget.ViewPager
 import com.bogdwellers.pinchtozoom.ImageMatrixTouchHandler
 import com.edu.samaj.R
 import com.edu.samaj.TestServer
+import com.edu.samaj.callFails
+import com.edu.samaj.withServerAt
+import com.sun.net.httpserver.HttpServer
 import com.edu.samaj.ui.home.FullScreenAdsImageActivity
 import com.edu.samaj.ui.main.MainActivity
 import com.edu.samaj.waitUntil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -28,6 +33,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.net.InetSocketAddress
+import java.time.Duration
+import java.util.concurrent.atomic.AtomicInteger
 
 internal fun detailIntent(nid: String): Intent =
     Intent(RuntimeEnvironment.getApplication(), NewsDetailMainActivity::class.java).putExtra("NewsId", nid)
@@ -54,6 +62,27 @@ internal fun Any.click(id: Int) {
 }
 
 internal fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
+
+/** A server that answers every call with [json], an answer the stand-in never gives, and counts the calls. */
+private class FixedAnswer(json: String) {
+    val calls = AtomicInteger()
+    private val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+        createContext("/") { ex ->
+            calls.incrementAndGet()
+            val body = json.toByteArray()
+            ex.sendResponseHeaders(200, body.size.toLong())
+            ex.responseBody.use { it.write(body) }
+        }
+        start()
+    }
+    val url = "http://127.0.0.1:${http.address.port}/apiclass/"
+}
+
+/** Lets the answers of the calls already sent reach the screen. */
+private fun settle() {
+    Thread.sleep(300)
+    shadowOf(Looper.getMainLooper()).idle()
+}
 
 /** Job 8: the news detail screen, opened by extra or by link. */
 @RunWith(RobolectricTestRunner::class)
@@ -108,6 +137,50 @@ class NewsDetailMainActivityTest {
         ShadowDialog.getLatestDialog().click(R.id.imageViewPopUpAds)
         ShadowDialog.getLatestDialog().click(R.id.imageViewCall)
         assertEquals("tel:9800000022", next(a).dataString)
+
+        // Going on drops the first page; back on it, it loads again and adds no page twice.
+        pager.currentItem = 2
+        page(a, "109")
+        pager.currentItem = 1
+        page(a, "112")
+        assertEquals(listOf("112", "111", "110", "109", "108"), (pager.adapter as NewsDetailMainSectionsPagerAdapter).dataList)
+    }
+
+    @Test
+    fun failedDetailCallIsTold() {
+        val a = openDetail(detailIntent("112"))
+        page(a, "111")
+        callFails { a.findViewById<ViewPager>(R.id.view_pager).currentItem = 1 }
+    }
+
+    @Test
+    fun adAnswersWithoutTheirFieldsShowNoAd() {
+        // fourads fails without a message: the screen stays empty
+        val failed = FixedAnswer("""{"status":"Failed"}""")
+        val empty = withServerAt(failed.url) { openDetail(detailIntent("112")).also { settle() } }
+        assertEquals(1, failed.calls.get())
+        assertNull(empty.findViewById<ViewPager>(R.id.view_pager).adapter)
+
+        // no popup ad is set up: 5 s after fourads nothing shows
+        val a = openDetail(detailIntent("112"))
+        page(a, "112")
+        val noAd = FixedAnswer("""{"status":"ok"}""")
+        withServerAt(noAd.url) {
+            waitUntil { noAd.calls.get() == 1 }
+            settle()
+        }
+        assertTrue(ShadowDialog.getShownDialogs().none { it.findViewById<View>(R.id.imageViewPopUpAds) != null })
+    }
+
+    @Test
+    fun leavingBeforeThePopupAdAsksForNone() {
+        val controller = Robolectric.buildActivity(NewsDetailMainActivity::class.java, detailIntent("101")).setup()
+        page(controller.get(), "101")
+        TestServer.server.clearRequests()
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        settle()
+        assertTrue(TestServer.server.requestsTo("getnewsdetailpopup").isEmpty())
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.edu.samaj.R
 import com.edu.samaj.TestServer
+import com.edu.samaj.callFails
 import com.edu.samaj.model.LoginResponseModel
 import com.edu.samaj.ui.main.MainActivity
 import com.edu.samaj.utils.CommonSharedPreference
@@ -140,5 +141,10 @@ class NewsSuggestionActivityTest {
         desc.onEditorAction(EditorInfo.IME_ACTION_DONE)
         assertEquals(screen.getString(R.string.please_enter_news_description), desc.error)
         assertTrue(server.requestsTo("newsSuggestion").isEmpty())
+
+        // a lost connection is told and the form stays
+        fill(screen, "A heading", "Some text")
+        callFails { screen.findViewById<android.view.View>(R.id.button_submit).performClick() }
+        assertFalse(screen.isFinishing)
     }
 }

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.edu.samaj.R
 import com.edu.samaj.TestServer
+import com.edu.samaj.callFails
 import com.edu.samaj.networking.CustomProgressDialog
 import com.edu.samaj.roomDatabaseFiles.BookmarksNews
 import com.edu.samaj.ui.bookmarked_news.BookmarkedNewsViewModel
@@ -88,7 +89,7 @@ class SettingsActivityTest {
         assertTrue(privacy.getStringExtra("content")!!.startsWith("<p>We store your phone number"))
         val web = Robolectric.buildActivity(WebViewActivity::class.java, privacy).setup().get()
         assertEquals("Privacy Policy", web.findViewById<TextView>(R.id.textView_toolbar_title).text.toString())
-        assertEquals(privacy.getStringExtra("content"), shadowOf(web.findViewById<android.webkit.WebView>(R.id.webview)).lastLoadData.data)
+        assertEquals(privacy.getStringExtra("content"), shadowOf(web.findViewById<android.webkit.WebView>(R.id.webview)).lastLoadDataWithBaseURL.data)
         assertTrue(settings.tap(R.id.constraintLayout_about_us)!!.getStringExtra("content")!!.contains("daily news service"))
         assertEquals("Terms & Conditions", settings.tap(R.id.constraintLayout_tnc)!!.getStringExtra("ActivityTitle"))
 
@@ -164,7 +165,8 @@ class SettingsActivityTest {
     }
 
     @Test
-    fun offlineRowsToastNoTextAdded() {
+    fun failedOrOfflinePolicyFetchToastsAndRowsSayNothingAdded() {
+        callFails { settings() }
         @Suppress("DEPRECATION")
         shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
         val settings = settings()
