@@ -440,6 +440,8 @@ class MainActivity : AppCompatActivity(), ApiResponseListener {
     }
 
     override fun onSuccess(apiType: String?, superCastClass: SuperCastClass?) {
+        // An answer that arrives after the screen is gone (left or rebuilt) has nothing to show on.
+        if (isDestroyed) return
         // The Kotlin equals extension accepts a null receiver and returns false, so a null apiType
         // matches no branch. Names are compared ignoring case.
         if (apiType.equals("getpopupad", true)) {

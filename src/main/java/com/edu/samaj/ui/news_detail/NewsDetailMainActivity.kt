@@ -207,6 +207,8 @@ class NewsDetailMainActivity : AppCompatActivity(), ApiResponseListener {
      * The flag decides which response model superCastClass is cast to. An unknown flag is ignored.
      */
     override fun onSuccess(flag: String?, superCastClass: SuperCastClass?) {
+        // An answer that arrives after the screen is gone (left or rebuilt) has nothing to show on.
+        if (isDestroyed) return
         if (flag.equals("getnewsdetailpopup", true)) {
             superCastClass as NewsDetailPopupResponseModel
             // Status must equal "ok" exactly, and a popup is shown only for a non-blank image.

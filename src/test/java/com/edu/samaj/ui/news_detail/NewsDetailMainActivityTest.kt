@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.net.InetSocketAddress
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.atomic.AtomicInteger
 
 internal fun detailIntent(nid: String): Intent =
@@ -63,12 +64,13 @@ internal fun Any.click(id: Int) {
 
 internal fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
 
-/** A server that answers every call with [json], an answer the stand-in never gives, and counts the calls. */
-private class FixedAnswer(json: String) {
+/** A server that answers every call with [json], an answer the stand-in never gives, once [held] opens, and counts the calls. */
+private class FixedAnswer(json: String, held: CountDownLatch = CountDownLatch(0)) {
     val calls = AtomicInteger()
     private val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/") { ex ->
             calls.incrementAndGet()
+            held.await()
             val body = json.toByteArray()
             ex.sendResponseHeaders(200, body.size.toLong())
             ex.responseBody.use { it.write(body) }
@@ -173,7 +175,7 @@ class NewsDetailMainActivityTest {
     }
 
     @Test
-    fun leavingBeforeThePopupAdAsksForNone() {
+    fun leavingBeforeThePopupAdOrItsAnswerShowsNone() {
         val controller = Robolectric.buildActivity(NewsDetailMainActivity::class.java, detailIntent("101")).setup()
         page(controller.get(), "101")
         TestServer.server.clearRequests()
@@ -181,6 +183,17 @@ class NewsDetailMainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
         settle()
         assertTrue(TestServer.server.requestsTo("getnewsdetailpopup").isEmpty())
+
+        // the popup ad is on its way when the user leaves
+        val left = Robolectric.buildActivity(NewsDetailMainActivity::class.java, detailIntent("101")).setup()
+        page(left.get(), "101")
+        val held = CountDownLatch(1)
+        val popup = FixedAnswer("""{"status":"ok","ad":"${TestServer.server.filesUrl()}red.png","mobile":"","url":""}""", held)
+        withServerAt(popup.url) { waitUntil { popup.calls.get() == 1 } }
+        left.pause().stop().destroy()
+        held.countDown()
+        settle()
+        assertTrue(ShadowDialog.getShownDialogs().none { it.findViewById<View>(R.id.imageViewPopUpAds) != null })
     }
 
     @Test
