@@ -7,6 +7,7 @@ import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import android.os.Looper
 import com.edu.samaj.R
 import com.edu.samaj.networking.CustomProgressDialog
 import org.robolectric.shadows.ShadowDialog
@@ -64,6 +65,8 @@ class TagsTest {
                 .apply { isAccessible = true }.invoke(scroll.viewTreeObserver)
         }
         waitUntil { pages("gettagnews").size == 2 && !tag.loadMore }
+        Thread.sleep(300) // its (empty) answer arrives
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("1", "2"), pages("gettagnews"))
         val empty = tag.findViewById<TextView>(R.id.textView_no_news)
         assertEquals(5, rv.count())
