@@ -6,6 +6,7 @@ import android.net.ConnectivityManager
 import android.os.Looper
 import android.widget.ExpandableListView
 import com.edu.samaj.model.GetChildCategoryListResponseModel
+import com.edu.samaj.networking.CustomProgressDialog
 import com.edu.samaj.model.GetParentCategoryListResponseModel
 import com.edu.samaj.stubserver.NewsPortalServer
 import com.edu.samaj.ui.main.MainActivity
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.net.ServerSocket
 import java.nio.file.Paths
@@ -39,6 +41,15 @@ fun waitUntil(timeoutMs: Long = 10000, done: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         Thread.sleep(10)
     }
+}
+
+/** No call's progress dialog is up: each call that showed one has had its answer. */
+fun callsAnswered() = ShadowDialog.getShownDialogs().filterIsInstance<CustomProgressDialog>().none { it.isShowing }
+
+/** Lets the answers of the calls already sent reach the screen. */
+fun settle() {
+    Thread.sleep(300)
+    shadowOf(Looper.getMainLooper()).idle()
 }
 
 /** A night-mode switch recreates every activity AppCompat knows, also those left alive by earlier tests of this sandbox. */

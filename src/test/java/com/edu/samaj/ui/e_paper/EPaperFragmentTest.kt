@@ -9,8 +9,8 @@ import android.widget.TextView
 import com.edu.samaj.R
 import com.edu.samaj.TestServer
 import com.edu.samaj.callFails
+import com.edu.samaj.callsAnswered
 import com.edu.samaj.openMainController
-import com.edu.samaj.networking.CustomProgressDialog
 import com.edu.samaj.ui.main.MainActivity
 import com.edu.samaj.openMain
 import com.edu.samaj.tapDrawer
@@ -66,7 +66,7 @@ class EPaperFragmentTest {
 
     /** n getepaper requests were sent and all answered: each closes the progress dialog shown with it. */
     private fun answered(n: Int) = server.requestsTo("getepaper").size >= n &&
-        ShadowDialog.getShownDialogs().filterIsInstance<CustomProgressDialog>().none { it.isShowing }
+        callsAnswered()
 
     @Test
     fun pickedCategoryIsSentByIdAndADayWithoutIssueLeavesTheViewAsItWas() {
@@ -95,6 +95,6 @@ class EPaperFragmentTest {
         left.get().tapDrawer("E-Paper")
         left.pause().stop().destroy()
         waitUntil { server.requestsTo("getepapercategory").isNotEmpty() &&
-            ShadowDialog.getShownDialogs().filterIsInstance<CustomProgressDialog>().none { it.isShowing } }
+            callsAnswered() }
     }
 }

@@ -16,6 +16,7 @@ import com.bogdwellers.pinchtozoom.ImageMatrixTouchHandler
 import com.edu.samaj.R
 import com.edu.samaj.TestServer
 import com.edu.samaj.callFails
+import com.edu.samaj.settle
 import com.edu.samaj.withServerAt
 import com.sun.net.httpserver.HttpServer
 import com.edu.samaj.ui.home.FullScreenAdsImageActivity
@@ -78,12 +79,6 @@ private class FixedAnswer(json: String, held: CountDownLatch = CountDownLatch(0)
         start()
     }
     val url = "http://127.0.0.1:${http.address.port}/apiclass/"
-}
-
-/** Lets the answers of the calls already sent reach the screen. */
-private fun settle() {
-    Thread.sleep(300)
-    shadowOf(Looper.getMainLooper()).idle()
 }
 
 /** Job 8: the news detail screen, opened by extra or by link. */

@@ -16,7 +16,7 @@ import androidx.viewpager.widget.ViewPager
 import com.edu.samaj.R
 import com.edu.samaj.TestServer
 import com.edu.samaj.callFails
-import com.edu.samaj.networking.CustomProgressDialog
+import com.edu.samaj.callsAnswered
 import com.edu.samaj.roomDatabaseFiles.BookmarksNews
 import com.edu.samaj.ui.bookmarked_news.BookmarkedNewsViewModel
 import com.edu.samaj.ui.bookmarked_news.freshBookmarksDatabase
@@ -80,7 +80,7 @@ class SettingsActivityTest {
         TestServer.server.clearRequests()
         val settings = Robolectric.buildActivity(SettingsActivity::class.java, start).setup().get()
         assertEquals("Version 4.0.71", settings.findViewById<TextView>(R.id.textView_app_version).text.toString())
-        waitUntil { ShadowDialog.getShownDialogs().filterIsInstance<CustomProgressDialog>().none { it.isShowing } }
+        waitUntil { callsAnswered() }
         assertEquals(1, TestServer.server.requestsTo("PrivacyPolicy").size)
 
         val privacy = settings.tap(R.id.constraintLayout_privacy_policy)!!

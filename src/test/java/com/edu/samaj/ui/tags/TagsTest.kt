@@ -7,10 +7,7 @@ import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import android.os.Looper
 import com.edu.samaj.R
-import com.edu.samaj.networking.CustomProgressDialog
-import org.robolectric.shadows.ShadowDialog
 import com.edu.samaj.TestServer
 import com.edu.samaj.model.GetCategoryNewsListResponseModel
 import com.edu.samaj.ui.category_news.count
@@ -21,6 +18,8 @@ import com.edu.samaj.ui.category_news.pages
 import com.edu.samaj.ui.category_news.pull
 import com.edu.samaj.ui.category_news.pullFailing
 import com.edu.samaj.callFails
+import com.edu.samaj.callsAnswered
+import com.edu.samaj.settle
 import com.edu.samaj.openMainController
 import com.edu.samaj.tapDrawer
 import com.edu.samaj.waitUntil
@@ -65,8 +64,7 @@ class TagsTest {
                 .apply { isAccessible = true }.invoke(scroll.viewTreeObserver)
         }
         waitUntil { pages("gettagnews").size == 2 && !tag.loadMore }
-        Thread.sleep(300) // its (empty) answer arrives
-        shadowOf(Looper.getMainLooper()).idle()
+        settle() // its (empty) answer arrives
         assertEquals(listOf("1", "2"), pages("gettagnews"))
         val empty = tag.findViewById<TextView>(R.id.textView_no_news)
         assertEquals(5, rv.count())
@@ -94,6 +92,6 @@ class TagsTest {
         main.get().tapDrawer("Tags")
         main.pause().stop().destroy()
         waitUntil { TestServer.server.requestsTo("getTagList").isNotEmpty() &&
-            ShadowDialog.getShownDialogs().filterIsInstance<CustomProgressDialog>().none { it.isShowing } }
+            callsAnswered() }
     }
 }
