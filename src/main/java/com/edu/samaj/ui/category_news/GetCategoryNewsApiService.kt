@@ -7,7 +7,6 @@ import com.edu.samaj.model.GetCategoryNewsListResponseModel
 import com.edu.samaj.networking.ApiClient
 import com.edu.samaj.networking.ApiResponseListener
 import com.edu.samaj.networking.CustomProgressDialog
-import com.edu.samaj.networking.SuperCastClass
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -30,7 +29,7 @@ class GetCategoryNewsApiService : Callback<GetCategoryNewsListResponseModel> {
      * one. If building a request throws, the error is only printed and the listener gets no
      * callback.
      */
-    fun connect(contextt: Context,
+    fun connect(context: Context,
                 categoryId: String,
                 subCategoryId: String,
                 pageNumber: String,
@@ -40,23 +39,20 @@ class GetCategoryNewsApiService : Callback<GetCategoryNewsListResponseModel> {
     ) {
         try {
             this.apiResponseListener = responseListener
-            this.context = contextt
+            this.context = context
             if (showProgressBar) {
                 showProgressDialog()
             }
             if (isTagList) {
 
-                val call2 = ApiClient.getClient.getTagNews(categoryId, pageNumber)
-                call2.enqueue(this)
+                ApiClient.getClient.getTagNews(categoryId, pageNumber).enqueue(this)
             } else {
                 if (subCategoryId.equals("0", true)) {
-                    val call2 = ApiClient.getClient.getCategoryNews(categoryId, pageNumber)
-                    call2.enqueue(this)
+                    ApiClient.getClient.getCategoryNews(categoryId, pageNumber).enqueue(this)
                 } else {
 
-                    val call2 =
-                        ApiClient.getClient.getSubCategoryNews(categoryId, subCategoryId, pageNumber)
-                    call2.enqueue(this)
+                    ApiClient.getClient.getSubCategoryNews(categoryId, subCategoryId, pageNumber)
+                        .enqueue(this)
                 }
             }
 
@@ -96,21 +92,20 @@ class GetCategoryNewsApiService : Callback<GetCategoryNewsListResponseModel> {
      * or a non-2xx reply goes to onException.
      */
     override fun onResponse(call: Call<GetCategoryNewsListResponseModel>,
-                            responseGet: Response<GetCategoryNewsListResponseModel>
+                            response: Response<GetCategoryNewsListResponseModel>
     ) {
 
         dismissProgressDialog()
-        if (responseGet.isSuccessful) {
+        if (response.isSuccessful) {
             try {
-                val response = responseGet.body()
+                val responseModel = response.body()
 
-                if (response != null) {
-                    if (response.status!!.equals("Ok", true)) {
+                if (responseModel != null) {
+                    if (responseModel.status!!.equals("Ok", true)) {
 
-                        val scc = response as SuperCastClass
-                        apiResponseListener!!.onSuccess("getcatenews", scc)
+                        apiResponseListener!!.onSuccess("getcatenews", responseModel)
                     } else {
-                        apiResponseListener!!.onFailure(response.message!!)
+                        apiResponseListener!!.onFailure(responseModel.message!!)
                     }
 
                 } else {

@@ -5,7 +5,6 @@ import com.edu.samaj.R
 import com.edu.samaj.model.GetCategorySubCategoryResponseModel
 import com.edu.samaj.networking.ApiClient
 import com.edu.samaj.networking.ApiResponseListener
-import com.edu.samaj.networking.SuperCastClass
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -20,9 +19,9 @@ class GetCategorySubCategoryApiService : Callback<GetCategorySubCategoryResponse
      * Must run before any response arrives. onResponse dereferences the stored listener and
      * context with !!.
      */
-    fun connect(contextt: Context, responseListener: ApiResponseListener) {
+    fun connect(context: Context, responseListener: ApiResponseListener) {
         apiResponseListener = responseListener
-        context = contextt
+        this.context = context
         ApiClient.getClient.getCategorySubcategory().enqueue(this)
     }
 
@@ -36,8 +35,7 @@ class GetCategorySubCategoryApiService : Callback<GetCategorySubCategoryResponse
             // Matches "Ok" in any case. "getcatesubcate" is the tag the listener sees for this
             // call.
             if (status.equals("Ok", ignoreCase = true)) {
-                val scc = model as SuperCastClass?
-                apiResponseListener!!.onSuccess("getcatesubcate", scc)
+                apiResponseListener!!.onSuccess("getcatesubcate", model)
             } else {
                 val message: String = model.message!!
                 apiResponseListener!!.onFailure(message)

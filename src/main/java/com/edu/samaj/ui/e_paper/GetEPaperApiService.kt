@@ -37,10 +37,10 @@ class GetEPaperApiService : Callback<GetEPaperResponseModel> {
     }
 
     fun connect(
-        contextt: Context, categoryId: String, date: String, responseListener: ApiResponseListener
+        context: Context, categoryId: String, date: String, responseListener: ApiResponseListener
     ) {
         this.apiResponseListener = responseListener
-        this.context = contextt
+        this.context = context
         // Retrofit on Android delivers callbacks on the main thread, so when connect runs there
         // the dialog shown next is up before onResponse can dismiss it.
         ApiClient.getClient.getEPaper(categoryId, date).enqueue(this@GetEPaperApiService)
@@ -49,11 +49,11 @@ class GetEPaperApiService : Callback<GetEPaperResponseModel> {
 
     override fun onResponse(
         call: Call<GetEPaperResponseModel>,
-        responseGetGet: Response<GetEPaperResponseModel>
+        response: Response<GetEPaperResponseModel>
     ) {
         dismissProgressDialog()
-        if (responseGetGet.body() != null) {
-            val body = responseGetGet.body()
+        if (response.body() != null) {
+            val body = response.body()
 
             // Case-insensitive, so "OK" and "ok" also succeed; a null or other status goes to
             // onFailure with the body's message.

@@ -37,10 +37,10 @@ class GetEPaperCategoryApiService : Callback<GetEPaperCategoryResponseModel> {
     }
 
     fun connect(
-        contextt: Context, responseListener: ApiResponseListener
+        context: Context, responseListener: ApiResponseListener
     ) {
         this.apiResponseListener = responseListener
-        this.context = contextt
+        this.context = context
         // Callbacks arrive on the main thread, so the dialog shown next is already up when
         // onResponse dismisses it.
         ApiClient.getClient.getEPaperCategory().enqueue(this@GetEPaperCategoryApiService)
@@ -49,11 +49,11 @@ class GetEPaperCategoryApiService : Callback<GetEPaperCategoryResponseModel> {
 
     override fun onResponse(
         call: Call<GetEPaperCategoryResponseModel>,
-        responseGetGet: Response<GetEPaperCategoryResponseModel>
+        response: Response<GetEPaperCategoryResponseModel>
     ) {
         dismissProgressDialog()
-        if (responseGetGet.body() != null) {
-            val body = responseGetGet.body()
+        if (response.body() != null) {
+            val body = response.body()
 
             // Expects status to be present; the comparison ignores case, so "OK" also counts as
             // success.

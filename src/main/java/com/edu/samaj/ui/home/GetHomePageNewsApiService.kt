@@ -7,7 +7,6 @@ import com.edu.samaj.model.GetHomePageNewsListResponseModel
 import com.edu.samaj.networking.ApiClient
 import com.edu.samaj.networking.ApiResponseListener
 import com.edu.samaj.networking.CustomProgressDialog
-import com.edu.samaj.networking.SuperCastClass
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -23,10 +22,10 @@ class GetHomePageNewsApiService : Callback<GetHomePageNewsListResponseModel?> {
     private lateinit var apiResponseListener: ApiResponseListener
     private lateinit var context: Context
 
-    fun connect(contextt: Context, responseListener: ApiResponseListener) {
+    fun connect(context: Context, responseListener: ApiResponseListener) {
         // Both fields must be set before enqueue, because onResponse reads them.
         this.apiResponseListener = responseListener
-        this.context = contextt
+        this.context = context
 
         val myCall = ApiClient.getClient.getHomePageNews()
         showProgressDialog()
@@ -47,14 +46,14 @@ class GetHomePageNewsApiService : Callback<GetHomePageNewsListResponseModel?> {
         if (dialog != null && dialog!!.isShowing) dialog?.dismiss()
     }
 
-    override fun onResponse(call: Call<GetHomePageNewsListResponseModel?>, responseGet: Response<GetHomePageNewsListResponseModel?>) {
-        val response = responseGet.body()
-        if (response != null) {
+    override fun onResponse(call: Call<GetHomePageNewsListResponseModel?>, response: Response<GetHomePageNewsListResponseModel?>) {
+        val responseModel = response.body()
+        if (responseModel != null) {
             // Status is matched case-insensitively, so "OK" and "ok" also count as success.
-            if (response.status!!.equals("Ok", ignoreCase = true)) {
-                apiResponseListener.onSuccess("Gethomenews", response as SuperCastClass)
+            if (responseModel.status!!.equals("Ok", ignoreCase = true)) {
+                apiResponseListener.onSuccess("Gethomenews", responseModel)
             } else {
-                apiResponseListener.onFailure(response.message!!)
+                apiResponseListener.onFailure(responseModel.message!!)
             }
         } else {
             // Retrofit gives a null body for non-2xx responses. That case goes to onException.

@@ -7,7 +7,6 @@ import com.edu.samaj.model.GetImportantNewsListResponseModel
 import com.edu.samaj.networking.ApiClient
 import com.edu.samaj.networking.ApiResponseListener
 import com.edu.samaj.networking.CustomProgressDialog
-import com.edu.samaj.networking.SuperCastClass
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -38,10 +37,10 @@ class GetImportantNewsApiService : Callback<GetImportantNewsListResponseModel> {
         }
     }
 
-    fun connect(contextt: Context, pageNumber: String, responseListener: ApiResponseListener) {
+    fun connect(context: Context, pageNumber: String, responseListener: ApiResponseListener) {
         try {
             apiResponseListener = responseListener
-            context = contextt
+            this.context = context
             val getImportantNewsCall: Call<GetImportantNewsListResponseModel> =
                 ApiClient.getClient.getImportantNews(pageNumber)
             // Retrofit on Android posts callbacks to the main thread, so when connect runs there,
@@ -57,14 +56,14 @@ class GetImportantNewsApiService : Callback<GetImportantNewsListResponseModel> {
 
     override fun onResponse(
         call: Call<GetImportantNewsListResponseModel>,
-        responseGet: Response<GetImportantNewsListResponseModel>
+        response: Response<GetImportantNewsListResponseModel>
     ) {
         // The dialog is dismissed first so it closes on every outcome, including exceptions caught
         // below.
         dismissProgressDialog()
-        if (responseGet.isSuccessful()) {
+        if (response.isSuccessful()) {
             try {
-                val responseModel: GetImportantNewsListResponseModel? = responseGet.body()
+                val responseModel: GetImportantNewsListResponseModel? = response.body()
                 if (responseModel != null) {
                     // Only a status of "Ok", in any letter case, counts as success. A null status
                     // throws and is caught below.
@@ -72,7 +71,7 @@ class GetImportantNewsApiService : Callback<GetImportantNewsListResponseModel> {
                         // The tag lets a shared listener tell which request answered.
                         apiResponseListener.onSuccess(
                             "getimportantnews",
-                            responseModel as SuperCastClass
+                            responseModel
                         )
                     } else {
                         apiResponseListener.onFailure(responseModel.message!!)

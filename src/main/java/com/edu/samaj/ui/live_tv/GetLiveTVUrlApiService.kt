@@ -42,25 +42,25 @@ class GetLiveTVUrlApiService : Callback<GetLiveTVUrlResponseModel> {
     /**
      * connect to server
      */
-    fun connect(contextt: Context, responseListener: ApiResponseListener) {
+    fun connect(context: Context, responseListener: ApiResponseListener) {
         apiResponseListener = responseListener
         // The context must be assigned before showProgressDialog, because the dialog is built from
         // it.
-        context = contextt
+        this.context = context
         ApiClient.getClient.getLiveTVUrl().enqueue(this)
         showProgressDialog()
     }
 
-    override fun onResponse(call: Call<GetLiveTVUrlResponseModel>, responseGetGet: Response<GetLiveTVUrlResponseModel>) {
+    override fun onResponse(call: Call<GetLiveTVUrlResponseModel>, response: Response<GetLiveTVUrlResponseModel>) {
         dismissProgressDialog()
 
-        val response = responseGetGet.body()
-        if (response != null) {
+        val responseModel = response.body()
+        if (responseModel != null) {
 
             // The status check ignores case, so "ok" and "OK" both count as success. Any other
             // status goes to onFailure with the "not added" message.
-            if (response.status!!.equals("Ok", true)) {
-                apiResponseListener.onSuccess("liveTvURL", response)
+            if (responseModel.status!!.equals("Ok", true)) {
+                apiResponseListener.onSuccess("liveTvURL", responseModel)
             } else {
                 apiResponseListener.onFailure(context.getString(R.string.live_tv_url_not_added))
             }

@@ -5,7 +5,6 @@ import com.edu.samaj.R
 import com.edu.samaj.model.GetLogoResponseModel
 import com.edu.samaj.networking.ApiClient
 import com.edu.samaj.networking.ApiResponseListener
-import com.edu.samaj.networking.SuperCastClass
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -15,15 +14,14 @@ class GetLogoApiService : Callback<GetLogoResponseModel> {
     private lateinit var context: Context
 
     fun connect(
-        contextt: Context,
+        context: Context,
         responseListener: ApiResponseListener
     ) {
         // Both fields are assigned before enqueue, because onResponse reads them and lateinit
         // would throw if unset.
         apiResponseListener = responseListener
-        context = contextt
-        val callAsync: Call<GetLogoResponseModel> = ApiClient.getClient.getLogo()
-        callAsync.enqueue(this)
+        this.context = context
+        ApiClient.getClient.getLogo().enqueue(this)
     }
 
     override fun onResponse(
@@ -37,7 +35,7 @@ class GetLogoApiService : Callback<GetLogoResponseModel> {
                 // Listeners tell this result apart by the tag "getlogo".
                 apiResponseListener.onSuccess(
                     "getlogo",
-                    responseModel as SuperCastClass
+                    responseModel
                 )
             } else {
                 apiResponseListener.onFailure(responseModel.message!!)

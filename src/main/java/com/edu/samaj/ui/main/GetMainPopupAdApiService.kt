@@ -5,7 +5,6 @@ import com.edu.samaj.R
 import com.edu.samaj.model.MainPopupResponseModel
 import com.edu.samaj.networking.ApiClient
 import com.edu.samaj.networking.ApiResponseListener
-import com.edu.samaj.networking.SuperCastClass
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -15,29 +14,28 @@ class GetMainPopupAdApiService : Callback<MainPopupResponseModel> {
     private lateinit var context: Context
 
     fun connect(
-        contextt: Context,
+        context: Context,
         responseListener: ApiResponseListener
     ) {
         // Assigned before enqueue so the callback never reads an uninitialized lateinit field.
         apiResponseListener = responseListener
-        context = contextt
-        val callAsync: Call<MainPopupResponseModel> = ApiClient.getClient.getMainPopUpAd()
-        callAsync.enqueue(this)
+        this.context = context
+        ApiClient.getClient.getMainPopUpAd().enqueue(this)
     }
 
     override fun onResponse(
         call: Call<MainPopupResponseModel>,
-        responseGetGet: Response<MainPopupResponseModel>
+        response: Response<MainPopupResponseModel>
     ) {
         val responseModel: MainPopupResponseModel? =
-            responseGetGet.body()
+            response.body()
         if (responseModel != null) {
             // This match is case-sensitive: only exactly "ok" is success, unlike the logo service.
             if (responseModel.status == "ok") {
                 // Success is tagged "getpopupad" for the listener to tell results apart.
                 apiResponseListener.onSuccess(
                     "getpopupad",
-                    responseModel as SuperCastClass
+                    responseModel
                 )
             } else {
                 apiResponseListener.onFailure(responseModel.message!!)

@@ -5,7 +5,6 @@ import com.edu.samaj.R
 import com.edu.samaj.model.GetMiniSliderListResponseModel
 import com.edu.samaj.networking.ApiClient
 import com.edu.samaj.networking.ApiResponseListener
-import com.edu.samaj.networking.SuperCastClass
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -15,22 +14,21 @@ class GetMiniSliderApiService : Callback<GetMiniSliderListResponseModel> {
     private lateinit var context: Context
 
     fun connect(
-        contextt: Context,
+        context: Context,
         responseListener: ApiResponseListener
     ) {
         // Set before enqueue because onResponse relies on both lateinit fields.
         apiResponseListener = responseListener
-        context = contextt
-        val callAsync: Call<GetMiniSliderListResponseModel> = ApiClient.getClient.getMiniSlider()
-        callAsync.enqueue(this)
+        this.context = context
+        ApiClient.getClient.getMiniSlider().enqueue(this)
     }
 
     override fun onResponse(
         call: Call<GetMiniSliderListResponseModel>,
-        responseGetGet: Response<GetMiniSliderListResponseModel>
+        response: Response<GetMiniSliderListResponseModel>
     ) {
         val responseModel: GetMiniSliderListResponseModel? =
-            responseGetGet.body()
+            response.body()
         if (responseModel != null) {
             // Case-sensitive: a status of "Ok" or "OK" is routed to onFailure here.
             if (responseModel.status == "ok") {
@@ -38,7 +36,7 @@ class GetMiniSliderApiService : Callback<GetMiniSliderListResponseModel> {
                 // it exactly.
                 apiResponseListener.onSuccess(
                     "getMiniSlider",
-                    responseModel as SuperCastClass
+                    responseModel
                 )
             } else {
                 apiResponseListener.onFailure(responseModel.message!!)

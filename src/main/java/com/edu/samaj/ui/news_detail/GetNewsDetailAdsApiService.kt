@@ -35,20 +35,19 @@ class GetNewsDetailAdsApiService : Callback<GetNewsDetailAdsResponseModel> {
         }
     }
 
-    fun connect(contextt: Context, responseListener: ApiResponseListener) {
+    fun connect(context: Context, responseListener: ApiResponseListener) {
         this.apiResponseListener = responseListener
-        context = contextt
-        val apiInterface = ApiClient.getClient.getFourAds()
-        apiInterface.enqueue(this)
+        this.context = context
+        ApiClient.getClient.getFourAds().enqueue(this)
         // On Android, Retrofit delivers callbacks on the main thread. They cannot run before this
         // main-thread call returns, so showing the dialog after enqueue still precedes its
         // dismissal.
         showProgressDialog()
     }
 
-    override fun onResponse(call: Call<GetNewsDetailAdsResponseModel>, responseGetGet: Response<GetNewsDetailAdsResponseModel>) {
+    override fun onResponse(call: Call<GetNewsDetailAdsResponseModel>, response: Response<GetNewsDetailAdsResponseModel>) {
         dismissProgressDialog()
-        val responseObj = responseGetGet.body()
+        val responseObj = response.body()
 
         if (responseObj != null) {
             // A status of "Ok" is matched in any letter case, and the "fourads" tag tells the

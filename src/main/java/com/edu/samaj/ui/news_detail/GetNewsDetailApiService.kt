@@ -37,20 +37,19 @@ class GetNewsDetailApiService : Callback<GetNewsDetailResponseModel> {
     }
 
 
-    fun connect(contextt: Context, NId: String, responseListener: ApiResponseListener) {
+    fun connect(context: Context, NId: String, responseListener: ApiResponseListener) {
         this.apiResponseListener = responseListener
-        context = contextt
+        this.context = context
         // NId is passed unchanged to getNewsDetail and selects the article to fetch.
-        val apiInterface = ApiClient.getClient.getNewsDetail(NId)
-        apiInterface.enqueue(this)
+        ApiClient.getClient.getNewsDetail(NId).enqueue(this)
         // Callbacks run on the main thread only after this call returns, so the dialog is always
         // shown before it can be dismissed.
         showProgressDialog()
     }
 
-    override fun onResponse(call: Call<GetNewsDetailResponseModel>, responseGetGet: Response<GetNewsDetailResponseModel>) {
+    override fun onResponse(call: Call<GetNewsDetailResponseModel>, response: Response<GetNewsDetailResponseModel>) {
         dismissProgressDialog()
-        val responseObj = responseGetGet.body()
+        val responseObj = response.body()
 
         if (responseObj != null) {
             // "Ok" is matched in any letter case, and the "getnewsdata" tag identifies this

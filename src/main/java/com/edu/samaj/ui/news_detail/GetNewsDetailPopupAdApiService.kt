@@ -19,15 +19,14 @@ class GetNewsDetailPopupAdApiService : Callback<NewsDetailPopupResponseModel> {
     private var context: Context? = null
     private var apiResponseListener: ApiResponseListener? = null
 
-    fun connect(contextt: Context, responseListener: ApiResponseListener) {
+    fun connect(context: Context, responseListener: ApiResponseListener) {
         this.apiResponseListener = responseListener
-        context = contextt
-        val apiInterface = ApiClient.getClient.getNewsDetailPopUpAd()
-        apiInterface.enqueue(this)
+        this.context = context
+        ApiClient.getClient.getNewsDetailPopUpAd().enqueue(this)
     }
 
-    override fun onResponse(call: Call<NewsDetailPopupResponseModel>, responseGetGet: Response<NewsDetailPopupResponseModel>) {
-        val responseObj = responseGetGet.body()
+    override fun onResponse(call: Call<NewsDetailPopupResponseModel>, response: Response<NewsDetailPopupResponseModel>) {
+        val responseObj = response.body()
 
         if (responseObj != null) {
             // Success needs status exactly "ok" in lowercase and a non-blank ad. A missing status

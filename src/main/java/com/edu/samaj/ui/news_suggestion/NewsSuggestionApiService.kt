@@ -42,14 +42,14 @@ class NewsSuggestionApiService : Callback<NewsSuggestionResponseModel> {
     }
 
     fun connectAllFieldsApi(
-        contextt: Context, userId: RequestBody,
+        context: Context, userId: RequestBody,
         title: RequestBody, description: RequestBody,
         image1: MultipartBody.Part,
         image2: MultipartBody.Part,
         image3: MultipartBody.Part,
         responseListener: ApiResponseListener) {
         apiResponseListener = responseListener
-        context = contextt
+        this.context = context
         val apiService = ApiClient.getClient
 
         val call = apiService.newsSuggestionAllFields(userId, title,description, image1, image2, image3)
@@ -62,13 +62,13 @@ class NewsSuggestionApiService : Callback<NewsSuggestionResponseModel> {
 
 
     fun connectDoubleImageApi(
-        contextt: Context, userId: RequestBody,
+        context: Context, userId: RequestBody,
         title: RequestBody, description: RequestBody,
         image1: MultipartBody.Part,
         image2: MultipartBody.Part,
         responseListener: ApiResponseListener) {
         apiResponseListener = responseListener
-        context = contextt
+        this.context = context
         val apiService = ApiClient.getClient
 
         val call = apiService.newsSuggestionDoubleImage(userId, title,description, image1, image2)
@@ -79,12 +79,12 @@ class NewsSuggestionApiService : Callback<NewsSuggestionResponseModel> {
 
 
     fun connectSingleImageApi(
-        contextt: Context, userId: RequestBody,
+        context: Context, userId: RequestBody,
         title: RequestBody, description: RequestBody,
         image1: MultipartBody.Part,
         responseListener: ApiResponseListener) {
         apiResponseListener = responseListener
-        context = contextt
+        this.context = context
         val apiService = ApiClient.getClient
 
         val call = apiService.newsSuggestionSingleImage(userId, title,description, image1)
@@ -99,11 +99,11 @@ class NewsSuggestionApiService : Callback<NewsSuggestionResponseModel> {
      * does nothing unless an earlier dialog is still up.
      */
     fun connectNoImageApi(
-        contextt: Context, userId: String,
+        context: Context, userId: String,
         title: String, description: String,
         responseListener: ApiResponseListener) {
         apiResponseListener = responseListener
-        context = contextt
+        this.context = context
         val apiService = ApiClient.getClient
 
         val call = apiService.newsSuggestionNoImage(userId, title,description)

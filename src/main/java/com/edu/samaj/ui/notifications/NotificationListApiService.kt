@@ -31,9 +31,9 @@ class NotificationListApiService : Callback<NotificationListResponseModel> {
         }
     }
 
-    fun connect(contextt: Context, responseListener: ApiResponseListener) {
+    fun connect(context: Context, responseListener: ApiResponseListener) {
         apiResponseListener = responseListener
-        context = contextt
+        this.context = context
         val apiService = ApiClient.getClient
 
         val call = apiService.notificationsList()

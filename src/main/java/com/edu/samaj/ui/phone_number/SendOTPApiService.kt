@@ -6,7 +6,6 @@ import com.edu.samaj.model.SendOTPResponseModel
 import com.edu.samaj.networking.ApiClient
 import com.edu.samaj.networking.ApiResponseListener
 import com.edu.samaj.networking.CustomProgressDialog
-import com.edu.samaj.networking.SuperCastClass
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -39,9 +38,9 @@ class SendOTPApiService : Callback<SendOTPResponseModel> {
         }
     }
 
-    fun connect(contextt: Context, mobileNumber: String, responseListener: ApiResponseListener) {
+    fun connect(context: Context, mobileNumber: String, responseListener: ApiResponseListener) {
         apiResponseListener = responseListener
-        context = contextt
+        this.context = context
         ApiClient.getClient.sendOTPonGivenNumber(mobileNumber).enqueue(this)
         showProgressDialog()
     }
@@ -56,7 +55,7 @@ class SendOTPApiService : Callback<SendOTPResponseModel> {
             // Matches "ok" exactly, case included. A body without a status throws here.
             if(sendOtpResponseModel.status!! == "ok") {
                 // "sendOtp" is the request name the listener's onSuccess receives for this call.
-                apiResponseListener.onSuccess("sendOtp", sendOtpResponseModel as SuperCastClass)
+                apiResponseListener.onSuccess("sendOtp", sendOtpResponseModel)
             }else{
                 apiResponseListener.onFailure(sendOtpResponseModel.message!!)
             }

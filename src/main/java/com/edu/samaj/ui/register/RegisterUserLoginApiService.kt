@@ -20,7 +20,7 @@ class RegisterUserLoginApiService : Callback<RegisterUserResponseModel> {
     private lateinit var context: Context
 
     fun connect(
-        contextt: Context,
+        context: Context,
         name: String,
         gender: String,
         mobileNo: String,
@@ -30,7 +30,7 @@ class RegisterUserLoginApiService : Callback<RegisterUserResponseModel> {
     ) {
 
         apiResponseListener = responseListener
-        context = contextt
+        this.context = context
         // The argument order (mobile, email, name, gender, token) differs from connect's parameter
         // order and must match registerUserLogin's declaration.
         ApiClient.getClient.registerUserLogin(mobileNo,emailId,name,gender,tokenId).enqueue(this)
@@ -39,9 +39,9 @@ class RegisterUserLoginApiService : Callback<RegisterUserResponseModel> {
     override fun onResponse(call: Call<RegisterUserResponseModel>, response: Response<RegisterUserResponseModel>) {
         val registerUserResponseModel: RegisterUserResponseModel? = response.body()
         if (registerUserResponseModel != null) {
-            val successStr:String=registerUserResponseModel.status!!
+            val status:String=registerUserResponseModel.status!!
             // "ok" is matched ignoring case. A body without a status throws.
-            if(successStr.equals("ok",true))
+            if(status.equals("ok",true))
                 apiResponseListener.onSuccess("registerUser", registerUserResponseModel)
             else
                 apiResponseListener.onFailure(registerUserResponseModel.message!!)

@@ -18,10 +18,10 @@ import retrofit2.Response
 class SendFCMTokenApiService: Callback<SendFCMTokenResponseModel> {
     private lateinit var apiResponseListener: ApiResponseListener
     private lateinit var context : Context
-    fun connect(contextt: Context, token:String, android_id:String, responseListener: ApiResponseListener) {
+    fun connect(context: Context, token:String, androidId:String, responseListener: ApiResponseListener) {
         apiResponseListener = responseListener
-        context = contextt
-        ApiClient.getClient.sendFCMTokenToServer(token, android_id).enqueue(this)
+        this.context = context
+        ApiClient.getClient.sendFCMTokenToServer(token, androidId).enqueue(this)
     }
 
     override fun onResponse(

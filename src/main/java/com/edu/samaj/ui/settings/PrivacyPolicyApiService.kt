@@ -37,9 +37,9 @@ class PrivacyPolicyApiService: Callback<PrivacyPolicyResponseModel> {
             }
         }
     }
-    fun connect(contextt: Context, responseListener: ApiResponseListener) {
+    fun connect(context: Context, responseListener: ApiResponseListener) {
         apiResponseListener = responseListener
-        context = contextt
+        this.context = context
         ApiClient.getClient.privacyPolicy().enqueue(this)
         // Retrofit delivers callbacks on the Android main thread, so onResponse cannot run before
         // the dialog is shown here.

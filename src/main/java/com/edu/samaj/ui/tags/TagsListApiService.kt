@@ -35,9 +35,9 @@ class TagsListApiService : Callback<TagsListResponseModel> {
         }
     }
 
-    fun connect(contextt: Context, responseListener: ApiResponseListener) {
+    fun connect(context: Context, responseListener: ApiResponseListener) {
         apiResponseListener = responseListener
-        context = contextt
+        this.context = context
         ApiClient.getClient.tagList().enqueue(this)
         // The dialog cannot be cancelled, so it stays up until onResponse or onFailure dismisses
         // it.

@@ -34,9 +34,9 @@ class CheckUserExistsApiService : Callback<CheckUserExistsResponseModel> {
     }
 
 
-    fun connect(contextt: Context, mobileNumber: String, tokenId: String, responseListener: ApiResponseListener) {
+    fun connect(context: Context, mobileNumber: String, tokenId: String, responseListener: ApiResponseListener) {
         apiResponseListener = responseListener
-        context = contextt
+        this.context = context
         ApiClient.getClient.checkUserExists(mobileNumber,tokenId).enqueue(this)
         showProgressDialog()
     }
