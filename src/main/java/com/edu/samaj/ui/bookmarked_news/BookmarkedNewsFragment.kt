@@ -50,10 +50,10 @@ class BookmarkedNewsFragment : Fragment(), BookmarkedNewsRecyclerAdapter.Bookmar
     }
 
     private fun setToolbar() {
-        (requireActivity().findViewById<View>(R.id.textView_toolbar_title) as TextView).text =
+        requireActivity().findViewById<TextView>(R.id.textView_toolbar_title).text =
             "Bookmarked News"
-        (requireActivity().findViewById<View>(R.id.group_toolbar_menu) as Group).visibility = View.VISIBLE
-        (requireActivity().findViewById<View>(R.id.group_toolbar_back) as Group).visibility = View.GONE
+        requireActivity().findViewById<Group>(R.id.group_toolbar_menu).visibility = View.VISIBLE
+        requireActivity().findViewById<Group>(R.id.group_toolbar_back).visibility = View.GONE
 
     }
 

@@ -60,7 +60,7 @@ class BookmarkedNewsRecyclerAdapter(
 
             val imageViewPlayVideo = itemView.findViewById<ImageView>(R.id.imageView_video2)
             val imageViewDelete = itemView.findViewById<ImageView>(R.id.imageViewDelete)
-            val linearLayoutMain = itemView.findViewById<ConstraintLayout>(R.id.constraintLayoutMain)
+            val constraintLayoutMain = itemView.findViewById<ConstraintLayout>(R.id.constraintLayoutMain)
 
 
             textViewHeading.text=toHtml(childBodyResponseModel.NewsHeading)
@@ -82,7 +82,7 @@ class BookmarkedNewsRecyclerAdapter(
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                 .into(imageViewNews)
 
-            linearLayoutMain.setOnClickListener {
+            constraintLayoutMain.setOnClickListener {
                 val intent = Intent(context, NewsDetailMainActivity::class.java)
                 // Extras are looked up by these exact key strings.
                 intent.putExtra("NewsId", childBodyResponseModel.Nid)
@@ -126,17 +126,17 @@ class BookmarkedNewsRecyclerAdapter(
         val todayCal = Calendar.getInstance()
         val sourceSdf = SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.US)
         // Used only to compare calendar days in the default time zone, not a 24-hour window.
-        val fmt = SimpleDateFormat("dd MMM yyyy", Locale.US)
-        val fmt2 = SimpleDateFormat("hh:mm aa", Locale.US)
-        val fmt3 = SimpleDateFormat("dd MMM hh:mm aa", Locale.US)
+        val dayFormat = SimpleDateFormat("dd MMM yyyy", Locale.US)
+        val timeFormat = SimpleDateFormat("hh:mm aa", Locale.US)
+        val dayTimeFormat = SimpleDateFormat("dd MMM hh:mm aa", Locale.US)
         // A null or mismatched string throws here and is not caught, so the bind fails.
         val sourceDate: Date = sourceSdf.parse(newsDate)!!
         sourceCal.setTime(sourceDate)
         // Same day shows only the time, otherwise date and time
-        if (fmt.format(sourceCal.getTime()).equals(fmt.format(todayCal.getTime()))) {
-            tvDateTime.setText(fmt2.format(sourceCal.getTime()))
+        if (dayFormat.format(sourceCal.getTime()).equals(dayFormat.format(todayCal.getTime()))) {
+            tvDateTime.setText(timeFormat.format(sourceCal.getTime()))
         } else {
-            tvDateTime.setText(fmt3.format(sourceCal.getTime()))
+            tvDateTime.setText(dayTimeFormat.format(sourceCal.getTime()))
         }
     }
 

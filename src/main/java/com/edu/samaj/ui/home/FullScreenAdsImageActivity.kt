@@ -27,11 +27,11 @@ class FullScreenAdsImageActivity : AppCompatActivity() {
     }
 
     private fun initViews() {
-        val url = intent.getStringExtra("imageUrl")
+        val imageUrl = intent.getStringExtra("imageUrl")
         val mobile = intent.getStringExtra("mobile")
-        // The "url" extra is the ad's website link, read into mobiles. A missing or blank value
+        // The "url" extra is the ad's website link, read into websiteUrl. A missing or blank value
         // hides the website button.
-        val mobiles = intent.getStringExtra("url")
+        val websiteUrl = intent.getStringExtra("url")
         val imageView_slide = findViewById<ImageView>(R.id.imageView_slide)
 
         // Pinch-to-zoom works by changing the image matrix on imageView_slide.
@@ -41,16 +41,15 @@ class FullScreenAdsImageActivity : AppCompatActivity() {
             finish()
         }
 
-        if (!mobiles.isNullOrBlank()) {
+        if (!websiteUrl.isNullOrBlank()) {
             findViewById<ImageView>(R.id.imageView_Website).visibility = View.VISIBLE
             findViewById<ImageView>(R.id.imageView_Website).setOnClickListener {
-                openWebsite(mobiles)
+                openWebsite(websiteUrl)
             }
         } else {
             findViewById<ImageView>(R.id.imageView_Website).visibility = View.GONE
         }
 
-        // ✅ Call Logic
         if (!mobile.isNullOrBlank()) {
             findViewById<ImageView>(R.id.imageView_Call).visibility = View.VISIBLE
             findViewById<ImageView>(R.id.imageView_Call).setOnClickListener {
@@ -61,14 +60,13 @@ class FullScreenAdsImageActivity : AppCompatActivity() {
         }
 
         Glide.with(this)
-            .load(url)
+            .load(imageUrl)
             .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
             .placeholder(R.drawable.ic_logo_first)
             .error(R.drawable.ic_logo_first)
             .into(imageView_slide)
     }
 
-    // ✅ Call function
     private fun callNumber(number: String) {
         if (number.isNotBlank()) {
             // ACTION_DIAL only opens the dialer with the number filled in. The user still places

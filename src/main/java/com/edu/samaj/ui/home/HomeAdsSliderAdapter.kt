@@ -22,8 +22,7 @@ class HomeAdsSliderAdapter(
 ) : SliderViewAdapter<HomeAdsSliderAdapter.MyViewHolder>() {
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
-        val finishReportListData = sliderList[position]
-        holder.bindData(finishReportListData, position)
+        holder.bindData(sliderList[position], position)
     }
 
     override fun getCount(): Int {
@@ -37,7 +36,7 @@ class HomeAdsSliderAdapter(
     }
 
     inner class MyViewHolder(itemView: View) : SliderViewAdapter.ViewHolder(itemView) {
-        val imageView_slide: ImageView = itemView.findViewById<View>(R.id.imageView_slide) as ImageView
+        val imageView_slide: ImageView = itemView.findViewById(R.id.imageView_slide)
 
         fun bindData(homePageSliderBodyResponseModel: HomePageSliderBodyResponseModel, position: Int) {
             // welcome_image is shown while loading and also when the load fails.

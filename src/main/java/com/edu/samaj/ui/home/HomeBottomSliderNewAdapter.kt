@@ -24,8 +24,7 @@ class HomeBottomSliderNewAdapter(
 ) : SliderViewAdapter<HomeBottomSliderNewAdapter.MyViewHolder>() {
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
-        val finishReportListData = sliderList[position]
-        holder.bindData(finishReportListData, position)
+        holder.bindData(sliderList[position], position)
     }
 
     /**
@@ -51,7 +50,7 @@ class HomeBottomSliderNewAdapter(
     }
 
     inner class MyViewHolder(itemView: View) : SliderViewAdapter.ViewHolder(itemView) {
-        val imageView_slide: ImageView = itemView.findViewById<View>(R.id.imageView_slide) as ImageView
+        val imageView_slide: ImageView = itemView.findViewById(R.id.imageView_slide)
 
         fun bindData(
             homePageSliderBodyResponseModel: HomePageMiniSliderBodyResponseModel,

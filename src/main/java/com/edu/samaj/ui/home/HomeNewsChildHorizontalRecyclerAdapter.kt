@@ -75,10 +75,10 @@ class HomeNewsChildHorizontalRecyclerAdapter(val context: Context, private val a
             // extras by these exact key strings.
             constraintLayoutMain.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    val i = Intent(context, NewsDetailMainActivity::class.java)
-                    i.putExtra("NewsId", homePageNewsBodyResponseModel.nid)
-                    i.putExtra("VideoURL", homePageNewsBodyResponseModel.video_url)
-                    context.startActivity(i)
+                    val intent = Intent(context, NewsDetailMainActivity::class.java)
+                    intent.putExtra("NewsId", homePageNewsBodyResponseModel.nid)
+                    intent.putExtra("VideoURL", homePageNewsBodyResponseModel.video_url)
+                    context.startActivity(intent)
                 }
             })
         }
@@ -99,28 +99,28 @@ class HomeNewsChildHorizontalRecyclerAdapter(val context: Context, private val a
     }
     // Shows only the time for today's news, otherwise the day, month and time
     private fun TextView.setNewsTime(newsDate: String) {
-        val callCalendar: Calendar = Calendar.getInstance()
+        val newsCalendar: Calendar = Calendar.getInstance()
         val todayCalendar: Calendar = Calendar.getInstance()
         // Locale.US keeps month names and AM/PM in English whatever the device language.
-        val format1: SimpleDateFormat = SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.US)
-        val format2: SimpleDateFormat = SimpleDateFormat("dd MMM yyyy",Locale.US)
-        val format3: SimpleDateFormat = SimpleDateFormat("hh:mm aa",Locale.US)
-        val format4: SimpleDateFormat = SimpleDateFormat("dd MMM hh:mm aa",Locale.US)
+        val newsDateFormat: SimpleDateFormat = SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.US)
+        val dayFormat: SimpleDateFormat = SimpleDateFormat("dd MMM yyyy",Locale.US)
+        val timeFormat: SimpleDateFormat = SimpleDateFormat("hh:mm aa",Locale.US)
+        val dayTimeFormat: SimpleDateFormat = SimpleDateFormat("dd MMM hh:mm aa",Locale.US)
         // news_date must match "dd-MM-yyyy HH:mm:ss", or parse throws ParseException. The !! only
         // narrows Kotlin's nullable return type.
-        val d: Date = format1.parse(newsDate)!!
-        callCalendar.time = d
+        val date: Date = newsDateFormat.parse(newsDate)!!
+        newsCalendar.time = date
         // Comparing "dd MMM yyyy" strings tests the calendar day in the device time zone. For
         // example, 14:30:00 today shows "02:30 PM"; on another day it shows "dd MMM 02:30 PM",
         // with no year.
-        val stringCalendar1: String = format2.format(callCalendar.getTime())
-        val stringTodayCalendar: String = format2.format(todayCalendar.getTime())
+        val newsDay: String = dayFormat.format(newsCalendar.getTime())
+        val today: String = dayFormat.format(todayCalendar.getTime())
 
-        if(stringCalendar1 == stringTodayCalendar) {
-            text = format3.format(callCalendar.getTime())
+        if(newsDay == today) {
+            text = timeFormat.format(newsCalendar.getTime())
         }
         else {
-            text = format4.format(callCalendar.getTime())
+            text = dayTimeFormat.format(newsCalendar.getTime())
         }
 
     }

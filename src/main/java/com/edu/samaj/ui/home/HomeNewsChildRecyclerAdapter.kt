@@ -79,10 +79,10 @@ class HomeNewsChildRecyclerAdapter(val context: Context, private val arrayList: 
             // extras by these exact keys.
             constraintLayoutMain.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    val i = Intent(context, NewsDetailMainActivity::class.java)
-                    i.putExtra("NewsId", homePageNewsBodyResponseModel.nid)
-                    i.putExtra("VideoURL", homePageNewsBodyResponseModel.video_url)
-                    context.startActivity(i)
+                    val intent = Intent(context, NewsDetailMainActivity::class.java)
+                    intent.putExtra("NewsId", homePageNewsBodyResponseModel.nid)
+                    intent.putExtra("VideoURL", homePageNewsBodyResponseModel.video_url)
+                    context.startActivity(intent)
                 }
             })
         }
@@ -103,28 +103,28 @@ class HomeNewsChildRecyclerAdapter(val context: Context, private val arrayList: 
     }
     // Shows only the time for today's news, otherwise the day, month and time
     private fun TextView.setNewsTime(newsDate: String) {
-        val callCalendar: Calendar = Calendar.getInstance()
+        val newsCalendar: Calendar = Calendar.getInstance()
         val todayCalendar: Calendar = Calendar.getInstance()
         // Locale.US keeps month names and AM/PM in English on every device.
-        val format1: SimpleDateFormat = SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.US)
-        val format2: SimpleDateFormat = SimpleDateFormat("dd MMM yyyy",Locale.US)
-        val format3: SimpleDateFormat = SimpleDateFormat("hh:mm aa",Locale.US)
-        val format4: SimpleDateFormat = SimpleDateFormat("dd MMM hh:mm aa",Locale.US)
+        val newsDateFormat: SimpleDateFormat = SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.US)
+        val dayFormat: SimpleDateFormat = SimpleDateFormat("dd MMM yyyy",Locale.US)
+        val timeFormat: SimpleDateFormat = SimpleDateFormat("hh:mm aa",Locale.US)
+        val dayTimeFormat: SimpleDateFormat = SimpleDateFormat("dd MMM hh:mm aa",Locale.US)
         // news_date must match "dd-MM-yyyy HH:mm:ss", or parse throws ParseException. The !! only
         // narrows the nullable type.
-        val d: Date = format1.parse(newsDate)!!
-        callCalendar.time = d
+        val date: Date = newsDateFormat.parse(newsDate)!!
+        newsCalendar.time = date
         // The day strings match only on the same calendar day in the device time zone. For
         // example, 09:05:00 today shows "09:05 AM"; on an earlier day it shows "dd MMM 09:05 AM",
         // without the year.
-        val stringCalendar1: String = format2.format(callCalendar.getTime())
-        val stringTodayCalendar: String = format2.format(todayCalendar.getTime())
+        val newsDay: String = dayFormat.format(newsCalendar.getTime())
+        val today: String = dayFormat.format(todayCalendar.getTime())
 
-        if(stringCalendar1 == stringTodayCalendar) {
-            text = format3.format(callCalendar.getTime())
+        if(newsDay == today) {
+            text = timeFormat.format(newsCalendar.getTime())
         }
         else {
-            text = format4.format(callCalendar.getTime())
+            text = dayTimeFormat.format(newsCalendar.getTime())
         }
 
     }

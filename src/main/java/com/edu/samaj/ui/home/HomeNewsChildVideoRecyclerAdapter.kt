@@ -66,10 +66,10 @@ class HomeNewsChildVideoRecyclerAdapter(val context: Context, private val arrayL
             // extras by these exact keys.
             constraintLayoutMain.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    val i = Intent(context, NewsDetailMainActivity::class.java)
-                    i.putExtra("NewsId", homePageNewsBodyResponseModel.nid)
-                    i.putExtra("VideoURL", homePageNewsBodyResponseModel.video_url)
-                    context.startActivity(i)
+                    val intent = Intent(context, NewsDetailMainActivity::class.java)
+                    intent.putExtra("NewsId", homePageNewsBodyResponseModel.nid)
+                    intent.putExtra("VideoURL", homePageNewsBodyResponseModel.video_url)
+                    context.startActivity(intent)
                 }
             })
         }

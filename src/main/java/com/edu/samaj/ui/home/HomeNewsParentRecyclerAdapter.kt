@@ -103,9 +103,9 @@ class HomeNewsParentRecyclerAdapter(
             }
             else -> {
                 // Unknown view types get an empty ad container rather than a crash.
-                val menuItemLayoutView: View =
+                val adContainerView: View =
                     viewGroup.inflate(R.layout.banner_ad_container, false /* attachToRoot */)
-                return AdViewHolder(menuItemLayoutView)
+                return AdViewHolder(adContainerView)
             }
         }
 
@@ -182,16 +182,16 @@ class HomeNewsParentRecyclerAdapter(
 
     inner class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        val tvCategoryName = itemView.findViewById(R.id.textView_category_name) as TextView
-        val tvReadMore = itemView.findViewById(R.id.textView_read_more) as TextView
-        val imageView = itemView.findViewById(R.id.imageView) as ImageView
-        val imageViewVideo = itemView.findViewById(R.id.imageView_video) as ImageView
-        val tvTitle = itemView.findViewById(R.id.textViewTitle) as TextView
-        val cardViewHomeNews = itemView.findViewById(R.id.cardViewHomeNews) as CardView
+        val tvCategoryName = itemView.findViewById<TextView>(R.id.textView_category_name)
+        val tvReadMore = itemView.findViewById<TextView>(R.id.textView_read_more)
+        val imageView = itemView.findViewById<ImageView>(R.id.imageView)
+        val imageViewVideo = itemView.findViewById<ImageView>(R.id.imageView_video)
+        val tvTitle = itemView.findViewById<TextView>(R.id.textViewTitle)
+        val cardViewHomeNews = itemView.findViewById<CardView>(R.id.cardViewHomeNews)
         val recyclerviewNewsChild =
-            itemView.findViewById(R.id.recyclerView_news_child) as RecyclerView
+            itemView.findViewById<RecyclerView>(R.id.recyclerView_news_child)
         val constraintLayoutParent =
-            itemView.findViewById(R.id.constraintLayout_parent) as ConstraintLayout
+            itemView.findViewById<ConstraintLayout>(R.id.constraintLayout_parent)
 
         fun bindData(
             homePageCategoryBodyResponseModel: HomePageCategoryBodyResponseModel,
@@ -211,17 +211,17 @@ class HomeNewsParentRecyclerAdapter(
         }
     }
     inner class MyViewHolderSlider(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val imageSlider = itemView.findViewById(R.id.imageSlider) as SliderView
-        val tvCategoryName = itemView.findViewById(R.id.textView_category_name) as TextView
-        val tvReadMore = itemView.findViewById(R.id.textView_read_more) as TextView
-        val imageView = itemView.findViewById(R.id.imageView) as ImageView
-        val imageViewVideo = itemView.findViewById(R.id.imageView_video) as ImageView
-        val tvTitle = itemView.findViewById(R.id.textViewTitle) as TextView
-        val cardViewHomeNews = itemView.findViewById(R.id.cardViewHomeNews) as CardView
+        val imageSlider = itemView.findViewById<SliderView>(R.id.imageSlider)
+        val tvCategoryName = itemView.findViewById<TextView>(R.id.textView_category_name)
+        val tvReadMore = itemView.findViewById<TextView>(R.id.textView_read_more)
+        val imageView = itemView.findViewById<ImageView>(R.id.imageView)
+        val imageViewVideo = itemView.findViewById<ImageView>(R.id.imageView_video)
+        val tvTitle = itemView.findViewById<TextView>(R.id.textViewTitle)
+        val cardViewHomeNews = itemView.findViewById<CardView>(R.id.cardViewHomeNews)
         val recyclerviewNewsChild =
-            itemView.findViewById(R.id.recyclerView_news_child) as RecyclerView
+            itemView.findViewById<RecyclerView>(R.id.recyclerView_news_child)
         val constraintLayoutParent =
-            itemView.findViewById(R.id.constraintLayout_parent) as ConstraintLayout
+            itemView.findViewById<ConstraintLayout>(R.id.constraintLayout_parent)
 
         fun bindData(
             homePageCategoryBodyResponseModel: HomePageCategoryBodyResponseModel,
@@ -330,20 +330,20 @@ class HomeNewsParentRecyclerAdapter(
                     // The first item is already shown in the featured card, so the child list gets
                     // a copy without it. For example, 5 news items give 1 card and 4 child rows.
                     // Copying leaves the model's own list untouched.
-                    val tempNewsArr = ArrayList<CategoryNewsBodyResponseModel>(news)
-                    if (tempNewsArr.size > 0)
-                        tempNewsArr.removeAt(0)
+                    val remainingNews = ArrayList<CategoryNewsBodyResponseModel>(news)
+                    if (remainingNews.size > 0)
+                        remainingNews.removeAt(0)
                     val linearLayoutManager = LinearLayoutManager(
                         activity,
                         RecyclerView.HORIZONTAL,
                         false
                     )
-                    val categoryNewsRecyclerAdapter = HomeNewsChildVideoRecyclerAdapter(
+                    val childAdapter = HomeNewsChildVideoRecyclerAdapter(
                         activity,
-                        tempNewsArr
+                        remainingNews
                     )
                     recyclerviewNewsChild.layoutManager = linearLayoutManager
-                    recyclerviewNewsChild.adapter = categoryNewsRecyclerAdapter
+                    recyclerviewNewsChild.adapter = childAdapter
                     recyclerviewNewsChild.isNestedScrollingEnabled = false
                 } else if (homePageCategoryBodyResponseModel.cate_name!!.toLowerCase().contains(
                         "opinion",
@@ -357,12 +357,12 @@ class HomeNewsParentRecyclerAdapter(
                     val linearLayoutManager = LinearLayoutManager(
                         activity
                     )
-                    val categoryNewsRecyclerAdapter = OpinionCategoryNewsRecyclerAdapter(
+                    val childAdapter = OpinionCategoryNewsRecyclerAdapter(
                         activity,
                         news, "Home"
                     )
                     recyclerviewNewsChild.layoutManager = linearLayoutManager
-                    recyclerviewNewsChild.adapter = categoryNewsRecyclerAdapter
+                    recyclerviewNewsChild.adapter = childAdapter
                     recyclerviewNewsChild.isNestedScrollingEnabled = false
                 } else {
                     // Any non-empty is_horizontal other than "no" (any case) gives a horizontal
@@ -375,10 +375,10 @@ class HomeNewsParentRecyclerAdapter(
                             RecyclerView.HORIZONTAL,
                             false
                         )
-                        val categoryNewsRecyclerAdapter =
+                        val childAdapter =
                             HomeNewsChildHorizontalRecyclerAdapter(activity, news)
                         recyclerviewNewsChild.layoutManager = linearLayoutManager
-                        recyclerviewNewsChild.adapter = categoryNewsRecyclerAdapter
+                        recyclerviewNewsChild.adapter = childAdapter
                         recyclerviewNewsChild.isNestedScrollingEnabled = false
                     } else {
                         cardViewHomeNews.visibility = View.VISIBLE
@@ -403,18 +403,18 @@ class HomeNewsParentRecyclerAdapter(
                                 activity.startActivity(intent)
                             }
                         })
-                        val tempNewsArr = ArrayList<CategoryNewsBodyResponseModel>(news)
-                        if (tempNewsArr.size > 0)
-                            tempNewsArr.removeAt(0)
+                        val remainingNews = ArrayList<CategoryNewsBodyResponseModel>(news)
+                        if (remainingNews.size > 0)
+                            remainingNews.removeAt(0)
                         val linearLayoutManager = LinearLayoutManager(
                             activity
                         )
-                        val categoryNewsRecyclerAdapter = HomeNewsChildRecyclerAdapter(
+                        val childAdapter = HomeNewsChildRecyclerAdapter(
                             activity,
-                            tempNewsArr
+                            remainingNews
                         )
                         recyclerviewNewsChild.layoutManager = linearLayoutManager
-                        recyclerviewNewsChild.adapter = categoryNewsRecyclerAdapter
+                        recyclerviewNewsChild.adapter = childAdapter
                         recyclerviewNewsChild.isNestedScrollingEnabled = false
 
                     }
@@ -436,7 +436,7 @@ class HomeNewsParentRecyclerAdapter(
         }
         // Null or empty text returns null, which clears the title instead of leaving the text from
         // a recycled row.
-        return if (Build.VERSION.SDK_INT >= 24) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             HtmlCompat.fromHtml(string, HtmlCompat.FROM_HTML_MODE_LEGACY)
         } else {
             Html.fromHtml(string)

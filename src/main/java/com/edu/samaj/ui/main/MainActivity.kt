@@ -280,12 +280,11 @@ class MainActivity : AppCompatActivity(), ApiResponseListener {
                     // child's sub_cate_id. Both use the same bundle keys and destination.
                     val categoryID = arrayListParent[group].cate_id
                     val subCategoryID = "0"
-                    val title = arrayListParent[group].cate_name
 
-                    val secondArrayList = arrayListParent[group].subcategory
+                    val subCategories = arrayListParent[group].subcategory
                     // Only a category without subcategories navigates on a group click. Otherwise
                     // the click just toggles the group and a child must be picked.
-                    if (secondArrayList.isNullOrEmpty()) {
+                    if (subCategories.isNullOrEmpty()) {
                         val bundle = Bundle().apply {
                             putString("CategoryID", categoryID)
                             putString("SubCategoryID", subCategoryID)
@@ -597,15 +596,15 @@ class MainActivity : AppCompatActivity(), ApiResponseListener {
         dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
         dialog.setContentView(R.layout.dialog_choose_call_website)
 
-        val callNumber: ImageView = dialog.findViewById(R.id.imageViewCall)
-        val website: ImageView = dialog.findViewById(R.id.imageView_Website)
+        val imageViewCall: ImageView = dialog.findViewById(R.id.imageViewCall)
+        val imageViewWebsite: ImageView = dialog.findViewById(R.id.imageView_Website)
 
-        website.setOnClickListener {
+        imageViewWebsite.setOnClickListener {
             openWebsite(link)
             dialog.dismiss()
         }
 
-        callNumber.setOnClickListener {
+        imageViewCall.setOnClickListener {
             callNumber(number)
             dialog.dismiss()
         }
@@ -669,11 +668,11 @@ class MainActivity : AppCompatActivity(), ApiResponseListener {
                         // The listener is registered before the flow starts so the DOWNLOADED
                         // state reaches it. It is removed in onStop and after INSTALLED.
                         appUpdateManager.registerListener(appUpdatedListener)
-                        // Flow type 0 is the library's AppUpdateType.FLEXIBLE. The download runs
+                        // In the FLEXIBLE flow the download runs
                         // in the background and its progress arrives through appUpdatedListener,
                         // unlike the IMMEDIATE flow resumed in onResume.
                         appUpdateManager.startUpdateFlowForResult(
-                            appUpdateInfo, 0,
+                            appUpdateInfo, AppUpdateType.FLEXIBLE,
                             this, UPDATE_REQUEST_CODE
                         )
                     } catch (e: IntentSender.SendIntentException) {

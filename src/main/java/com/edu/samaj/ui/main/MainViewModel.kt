@@ -14,8 +14,8 @@ class MainViewModel : ViewModel() {
     private val _subCategoriesList = MutableLiveData<ArrayList<GetChildCategoryListResponseModel>>()
     val subCategoriesList: LiveData<ArrayList<GetChildCategoryListResponseModel>> = _subCategoriesList
 
-    fun setSubCategoriesList(categoryId: ArrayList<GetChildCategoryListResponseModel>) {
+    fun setSubCategoriesList(subCategories: ArrayList<GetChildCategoryListResponseModel>) {
         // Must run on the main thread; active observers receive the new list at once.
-        _subCategoriesList.value = categoryId
+        _subCategoriesList.value = subCategories
     }
 }

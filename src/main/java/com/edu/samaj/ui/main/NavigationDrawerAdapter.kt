@@ -25,15 +25,15 @@ class NavigationDrawerAdapter(val context: Context, private val titleList: Array
     }
 
     override fun getChildView(listPosition: Int, expandedListPosition: Int, isLastChild: Boolean, convertView: View?, parent: ViewGroup): View {
-        val currentPos = getChild(listPosition, expandedListPosition) as GetChildCategoryListResponseModel
+        val childCategory = getChild(listPosition, expandedListPosition) as GetChildCategoryListResponseModel
         var itemView = convertView
         if (itemView == null) {
             val layoutInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             itemView = layoutInflater.inflate(R.layout.list_item_navigation_child, null)
         }
         // A recycled convertView keeps its old text, so the label is always set again.
-        val expandedListTextView = itemView!!.findViewById<View>(R.id.textView) as TextView
-        expandedListTextView.text = currentPos.subcategory_name
+        val expandedListTextView = itemView!!.findViewById<TextView>(R.id.textView)
+        expandedListTextView.text = childCategory.subcategory_name
         return itemView
     }
 
@@ -57,17 +57,17 @@ class NavigationDrawerAdapter(val context: Context, private val titleList: Array
 
 
     override fun getGroupView(listPosition: Int, isExpanded: Boolean, convertView: View?, parent: ViewGroup): View {
-        val currentPos = getGroup(listPosition) as GetParentCategoryListResponseModel
+        val parentCategory = getGroup(listPosition) as GetParentCategoryListResponseModel
 
         var itemView = convertView
         if (itemView == null) {
             val layoutInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             itemView = layoutInflater.inflate(R.layout.list_item_navigation_group, null)
         }
-        val listTitleTextView = itemView!!.findViewById<View>(R.id.textView) as TextView
-        val imageView = itemView.findViewById<View>(R.id.imageView) as ImageView
-        val imageView2 = itemView.findViewById<View>(R.id.imageView2) as ImageView
-        val key = currentPos.cate_name
+        val listTitleTextView = itemView!!.findViewById<TextView>(R.id.textView)
+        val imageView = itemView.findViewById<ImageView>(R.id.imageView)
+        val imageView2 = itemView.findViewById<ImageView>(R.id.imageView2)
+        val key = parentCategory.cate_name
         listTitleTextView.text = key
 
         // Fixed entries are matched by their localized string resources, so cate_name must equal
@@ -110,7 +110,7 @@ class NavigationDrawerAdapter(val context: Context, private val titleList: Array
 
         // The arrow follows the group's own subcategory field, not dataList. It shows only when
         // that list is non-null and non-empty, and isExpanded picks the less or more icon.
-        if (!currentPos.subcategory.isNullOrEmpty()) {
+        if (!parentCategory.subcategory.isNullOrEmpty()) {
             imageView2.visibility = View.VISIBLE
             if (isExpanded) {
                 imageView2.setImageResource(R.drawable.ic_action_expand_less)
