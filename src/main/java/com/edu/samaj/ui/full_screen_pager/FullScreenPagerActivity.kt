@@ -103,19 +103,19 @@ class FullScreenPagerActivity : AppCompatActivity(), ApiResponseListener {
         val newsImagesList = ArrayList<String>()
 
         if (!newsDetailResponseModel.news_image.isNullOrBlank()) {
-            newsImagesList.add(newsDetailResponseModel.news_image!!)
+            newsImagesList.add(newsDetailResponseModel.news_image)
         }
 
         if (!newsDetailResponseModel.news_image1.isNullOrBlank()) {
-            newsImagesList.add(newsDetailResponseModel.news_image1!!)
+            newsImagesList.add(newsDetailResponseModel.news_image1)
         }
 
         if (!newsDetailResponseModel.news_image2.isNullOrBlank()) {
-            newsImagesList.add(newsDetailResponseModel.news_image2!!)
+            newsImagesList.add(newsDetailResponseModel.news_image2)
         }
 
         if (!newsDetailResponseModel.news_image3.isNullOrBlank()) {
-            newsImagesList.add(newsDetailResponseModel.news_image3!!)
+            newsImagesList.add(newsDetailResponseModel.news_image3)
         }
 
         if (newsImagesList.isNotEmpty()) {

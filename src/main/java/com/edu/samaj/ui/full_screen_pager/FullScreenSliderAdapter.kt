@@ -26,7 +26,7 @@ class FullScreenSliderAdapter(private val context: Context, private val imageUrl
 
         Glide.with(context)
             .load(imageUrl + imagesList[position])
-            .into(imageLayout.findViewById<View>(R.id.imageView_full_screen) as ImageView)
+            .into(imageLayout.findViewById<ImageView>(R.id.imageView_full_screen))
 
         container.addView(imageLayout)
         return imageLayout

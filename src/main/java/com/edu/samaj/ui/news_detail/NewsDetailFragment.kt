@@ -78,7 +78,7 @@ class NewsDetailFragment : Fragment(), ApiResponseListener,
      * Plain text of the article body, with HTML tags stripped, which listenNews reads aloud. It
      * stays empty until setNewsData has run.
      */
-    public var NewsDescri = ""
+    public var newsDescriptionText = ""
 
     companion object {
         private const val ARG_NewsID = "NewsID"
@@ -356,9 +356,9 @@ class NewsDetailFragment : Fragment(), ApiResponseListener,
 
         // Locale.US keeps month names and AM/PM in English whatever the device locale. For
         // example, "14:30:00" is shown as "02:30 PM".
-        val sdfDate1 = SimpleDateFormat("dd MMM yyyy hh:mm aa", Locale.US)
-        val date1: Date? = sdf.parse(newsDetailResponse.news_date)
-        calenderDate.timeInMillis = date1!!.time
+        val displayDateFormat = SimpleDateFormat("dd MMM yyyy hh:mm aa", Locale.US)
+        val newsDate: Date? = sdf.parse(newsDetailResponse.news_date)
+        calenderDate.timeInMillis = newsDate!!.time
         getView()?.findViewById<TextView>(R.id.textView_title)
             ?.setText(toHtml(newsDetailResponse.news_heading))
         val authorName = newsDetailResponse.author_name
@@ -369,16 +369,16 @@ class NewsDetailFragment : Fragment(), ApiResponseListener,
             authorNameString = "By $authorName |"
         }
         getView()?.findViewById<TextView>(R.id.textView_date_time)
-            ?.setText(authorNameString + " " + sdfDate1.format(calenderDate.timeInMillis))
+            ?.setText(authorNameString + " " + displayDateFormat.format(calenderDate.timeInMillis))
 
         val newsDescription=newsDetailResponse.news_description
 
-        val textView4 = getView()?.findViewById<TextView>(R.id.textView_content)
+        val textViewContent = getView()?.findViewById<TextView>(R.id.textView_content)
          // Inline images in the body are fetched through PicassoImageGetter, which is tied to the
          // content TextView.
-         setNewsContentTextPicture(toHtmlWithImage(newsDescription,textView4))
+         setNewsContentTextPicture(toHtmlWithImage(newsDescription,textViewContent))
 
-        NewsDescri= toHtml(newsDetailResponse.news_description)?.toString() ?: ""
+        newsDescriptionText= toHtml(newsDetailResponse.news_description)?.toString() ?: ""
 
         // Slider order is news_image, then news_image1, news_image2 and news_image3. Blank entries
         // are skipped, and file names are resolved against imageurl inside the adapter.
@@ -619,12 +619,12 @@ class NewsDetailFragment : Fragment(), ApiResponseListener,
     }
 
     @SuppressLint("NewApi")
-    private fun toHtmlWithImage(newsDescription: String?, textView4: TextView?): Spanned? {
+    private fun toHtmlWithImage(newsDescription: String?, textViewContent: TextView?): Spanned? {
         // Returns null for a null or empty body, leaving the TextView empty.
         val htmlAsSpanned = if (newsDescription.isNullOrEmpty()) {
             null
         } else {
-            val imageGetter = PicassoImageGetter(requireContext(),textView4)
+            val imageGetter = PicassoImageGetter(requireContext(),textViewContent)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // COMPACT mode separates block elements with a single newline, where LEGACY uses
                 // two.
@@ -637,15 +637,15 @@ class NewsDetailFragment : Fragment(), ApiResponseListener,
     }
 
     @SuppressLint("NewApi")
-    private fun toHtml(newsDescription: String?): Spanned? {
+    private fun toHtml(html: String?): Spanned? {
         // Returns null for null or empty input.
-        val htmlAsSpanned = if (newsDescription.isNullOrEmpty()) {
+        val htmlAsSpanned = if (html.isNullOrEmpty()) {
             null
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                HtmlCompat.fromHtml(newsDescription, HtmlCompat.FROM_HTML_MODE_LEGACY);
+                HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY);
             } else {
-                Html.fromHtml(newsDescription);
+                Html.fromHtml(html);
             }
         }
         return htmlAsSpanned
@@ -712,16 +712,16 @@ class NewsDetailFragment : Fragment(), ApiResponseListener,
 
     private fun listenNews() {
 
-        val text : String = NewsDescri
+        val text : String = newsDescriptionText
 
         Log.d("ListenNews", text)
 
         // The mask keeps the low 28 bits, so the utterance id is always a non-negative Int.
         // 0xfffffff is 268435455.
-        val disc1 = (System.currentTimeMillis() and 0xfffffffL).toInt()
+        val utteranceId = (System.currentTimeMillis() and 0xfffffffL).toInt()
 
         // QUEUE_FLUSH drops whatever is still queued or speaking before this text starts.
-        if (textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, null, disc1.toString()) == TextToSpeech.ERROR) {
+        if (textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, null, utteranceId.toString()) == TextToSpeech.ERROR) {
             Log.d("TTS", "Error in converting Text to Speech!");
         }
 

@@ -9,7 +9,6 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.viewpager.widget.PagerAdapter
-import androidx.viewpager.widget.ViewPager
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -34,21 +33,21 @@ class NewsDetailImagesSliderAdapter(private val context: Context, private val ni
         inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val imageLayout = inflater!!.inflate(R.layout.item_slider_news_image, null)
 
-        val textView: TextView = imageLayout.findViewById<View>(R.id.textViewCount) as TextView
+        val textView: TextView = imageLayout.findViewById(R.id.textViewCount)
 
-        val s = imageUrl + sliderList[position]
+        val sliderImageUrl = imageUrl + sliderList[position]
         // The same URL is loaded twice: once blurred to fill the background and once unmodified on
         // top. RESOURCE caching stores the transformed result, so the blurred copy is cached apart
         // from the sharp one.
-        Glide.with(context).load(s)
+        Glide.with(context).load(sliderImageUrl)
                 .apply(RequestOptions.bitmapTransform(BlurTransformation(context)))
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
-                .into(imageLayout.findViewById<View>(R.id.imageView_slide_bg) as ImageView)
-        Glide.with(context).load(s)
+                .into(imageLayout.findViewById<ImageView>(R.id.imageView_slide_bg))
+        Glide.with(context).load(sliderImageUrl)
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                 .placeholder(R.drawable.welcome_image)
                 .error(R.drawable.welcome_image)
-                .into(imageLayout.findViewById<View>(R.id.imageView_slide) as ImageView)
+                .into(imageLayout.findViewById<ImageView>(R.id.imageView_slide))
 
         // A tap opens the full-screen pager for the whole article by news id. The tapped position
         // is not passed.
@@ -60,12 +59,12 @@ class NewsDetailImagesSliderAdapter(private val context: Context, private val ni
 
         // The counter is 1-based against the total, so position 0 of 3 images reads "1/3".
         textView.text = (position + 1).toString() + "/" + count
-        (container as ViewPager).addView(imageLayout, 0)
+        container.addView(imageLayout, 0)
         return imageLayout
     }
 
     override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
-        (container as ViewPager).removeView(`object` as View)
+        container.removeView(`object` as View)
     }
 
     override fun isViewFromObject(view: View, `object`: Any): Boolean {

@@ -206,10 +206,10 @@ class NewsDetailMainActivity : AppCompatActivity(), ApiResponseListener {
     /**
      * The flag decides which response model superCastClass is cast to. An unknown flag is ignored.
      */
-    override fun onSuccess(flag: String?, superCastClass: SuperCastClass?) {
+    override fun onSuccess(serviceUrl: String?, superCastClass: SuperCastClass?) {
         // An answer that arrives after the screen is gone (left or rebuilt) has nothing to show on.
         if (isDestroyed) return
-        if (flag.equals("getnewsdetailpopup", true)) {
+        if (serviceUrl.equals("getnewsdetailpopup", true)) {
             superCastClass as NewsDetailPopupResponseModel
             // Status must equal "ok" exactly, and a popup is shown only for a non-blank image.
             // mobile and url must then be non-null.
@@ -222,7 +222,7 @@ class NewsDetailMainActivity : AppCompatActivity(), ApiResponseListener {
                     )
                 }
             }
-        } else if (flag.equals("fourads", true)) {
+        } else if (serviceUrl.equals("fourads", true)) {
             // The popup ad request is scheduled 5 seconds after the four-ads response arrives,
             // whether or not its status is "ok", unless the screen is destroyed before then.
             handler.postDelayed({

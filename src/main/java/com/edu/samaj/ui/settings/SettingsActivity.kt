@@ -188,8 +188,8 @@ class SettingsActivity : AppCompatActivity(), ApiResponseListener {
      * privacyPolicyResponseModel stays uninitialized and the About, Privacy and Terms rows show
      * their toasts.
      */
-    override fun onSuccess(TAG: String?, response: SuperCastClass?) {
-        if (TAG.equals("PrivacyPolicy", true)) {
+    override fun onSuccess(serviceUrl: String?, response: SuperCastClass?) {
+        if (serviceUrl.equals("PrivacyPolicy", true)) {
             response as PrivacyPolicyResponseModel
             if (response.privacy_policy!!.isNotBlank() ||
                 response.terms_and_conditions!!.isNotBlank() ||
@@ -219,16 +219,16 @@ class SettingsActivity : AppCompatActivity(), ApiResponseListener {
         val window = dialog.window
         window?.setBackgroundDrawableResource(android.R.color.transparent)
         dialog.setContentView(R.layout.dialog_delete_bookmark)
-        val textViewAreYouSure = dialog.findViewById(R.id.textView_are_you_sure) as TextView
-        val clearBookMarkBtn = dialog.findViewById(R.id.button_clear) as Button
-        val closeBtn = dialog.findViewById(R.id.imageView_close) as ImageView
+        val textViewAreYouSure = dialog.findViewById<TextView>(R.id.textView_are_you_sure)
+        val clearButton = dialog.findViewById<Button>(R.id.button_clear)
+        val closeBtn = dialog.findViewById<ImageView>(R.id.imageView_close)
         textViewAreYouSure.text = message
 
         closeBtn.setOnClickListener {
             dialog.dismiss()
         }
 
-        clearBookMarkBtn.setOnClickListener {
+        clearButton.setOnClickListener {
             if (clearBookmark) {
                 bookmarkedNewsViewModel.deleteAll()
             } else {
@@ -274,20 +274,20 @@ class SettingsActivity : AppCompatActivity(), ApiResponseListener {
         val appName = resources.getString(R.string.app_name)
         val metrics: DisplayMetrics = DisplayMetrics()
         this.windowManager.defaultDisplay.getMetrics(metrics)
-        val szDPIHeight = metrics.heightPixels
-        val szDPIWidth = metrics.widthPixels
+        val heightPixels = metrics.heightPixels
+        val widthPixels = metrics.widthPixels
         val model = Build.MODEL
         val version = getOSVersionName()
         val manufacturer = Build.MANUFACTURER
         // The leading blank lines leave room for the user's own text above the device details.
-        val dv = """
+        val deviceInfo = """
 
 
 
 Device Info :
 Model Name : $model
 Android OS Version : $version
-Mobile Resolution : ${szDPIHeight}dp X ${szDPIWidth}dp
+Mobile Resolution : ${heightPixels}dp X ${widthPixels}dp
 Manufacturer : $manufacturer
 Application Version : 4.0.71
 """
@@ -297,7 +297,7 @@ Application Version : 4.0.71
             .apply {
                 putExtra(Intent.EXTRA_EMAIL, arrayOf("feedback@mail.example"))
                 putExtra(Intent.EXTRA_SUBJECT, "Feedback For $appName Android App")
-                putExtra(Intent.EXTRA_TEXT, dv)
+                putExtra(Intent.EXTRA_TEXT, deviceInfo)
             }
 
         startActivity(Intent.createChooser(intent, "Share Feedback Via"))
@@ -341,9 +341,9 @@ Application Version : 4.0.71
      */
     private fun getOSVersionName(): String {
         val fields = Build.VERSION_CODES::class.java.fields
-        val codeName = Build.VERSION.RELEASE
+        val release = Build.VERSION.RELEASE
         var sb = StringBuilder()
-        sb.append(codeName)
+        sb.append(release)
         for (field in fields) {
             val fieldName = field.name
             // -1 stays in place when reading the field throws, and that never equals SDK_INT, so
@@ -377,8 +377,7 @@ Application Version : 4.0.71
      */
     private fun deleteCache() {
         try {
-            val dir = cacheDir
-            deleteDir(dir)
+            deleteDir(cacheDir)
         } catch (e: Exception) {
             e.printStackTrace()
         }

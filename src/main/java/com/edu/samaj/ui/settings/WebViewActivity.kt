@@ -34,7 +34,6 @@ class WebViewActivity : AppCompatActivity() {
     // A missing "ActivityTitle" extra gives an empty toolbar title. A missing "content" extra
     // loads a placeholder page instead.
     fun initViews(){
-        val intent = intent
         val activityTitle = intent.getStringExtra("ActivityTitle")?:""
         val html = intent.getStringExtra("content")?:"<html><body>Hello, world!</body></html>"
         /** setting up webview */

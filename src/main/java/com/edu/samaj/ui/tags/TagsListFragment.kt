@@ -75,10 +75,10 @@ class TagsListFragment : Fragment(), ApiResponseListener, NewsTagsRecyclerAdapte
         recyclerviewTagsList.adapter = newsTagRecyclerAdapter
     }
 
-    override fun onSuccess(s: String?, superCastClass: SuperCastClass?) {
+    override fun onSuccess(serviceUrl: String?, superCastClass: SuperCastClass?) {
         // This must match the key that TagsListApiService passes to onSuccess. As in onFailure, a
         // reply that arrives after the fragment has left the screen is dropped.
-        if (s.equals("getTagList", ignoreCase = true) && isAdded && isVisible) {
+        if (serviceUrl.equals("getTagList", ignoreCase = true) && isAdded && isVisible) {
             val model = superCastClass as TagsListResponseModel
             if (model.status!!.equals("ok", ignoreCase = true)) {
                     val tagsList = model.data!! as ArrayList<NewsTagsBodyResponseModel>

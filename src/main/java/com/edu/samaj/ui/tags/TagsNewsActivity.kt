@@ -182,17 +182,17 @@ class TagsNewsActivity : AppCompatActivity(), ApiResponseListener {
                 "getcatenews",
                 true
             ) -> {
-                val trendingNewsResponse = result as GetCategoryNewsListResponseModel
-                if (trendingNewsResponse.status!!.equals("Ok", true)) {
+                val tagNewsResponse = result as GetCategoryNewsListResponseModel
+                if (tagNewsResponse.status!!.equals("Ok", true)) {
                     // A response with fewer than 10 items is treated as the last page. For
                     // example, a count of 7 stops further loads, while a count of 10 allows the
                     // next page on scroll.
-                    if (trendingNewsResponse.count!! < 10)
+                    if (tagNewsResponse.count!! < 10)
                         loadMore = false
-                    else if (trendingNewsResponse.count!! >= 10) {
+                    else if (tagNewsResponse.count!! >= 10) {
                         loadMore = true
                     }
-                    setDataOnAdapter(trendingNewsResponse.data!!)
+                    setDataOnAdapter(tagNewsResponse.data!!)
                 }
             }
         }
