@@ -170,14 +170,14 @@ class FirebaseNotificationService : FirebaseMessagingService(), ApiResponseListe
     }
 
     /**
-     * Returns null for null or empty input. Flag 0 selects legacy HTML parsing.
+     * Returns null for null or empty input.
      */
     private fun toHtml(html: String?): Spanned? {
         if (html.isNullOrEmpty()) {
             return null
         }
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            HtmlCompat.fromHtml(html, 0)
+            HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY)
         } else {
             Html.fromHtml(html)
         }

@@ -19,7 +19,7 @@ import com.smarteist.autoimageslider.SliderViewAdapter
 class CategoryAdsSliderAdapter(val context: Context, private val sliderList: ArrayList<CategoryNewsSliderBodyResponseModel>) :SliderViewAdapter<CategoryAdsSliderAdapter.MyViewHolder>() {
 
     public inner class MyViewHolder(itemView: View) : ViewHolder(itemView) {
-        val imageView_slide: ImageView = itemView.findViewById<View>(R.id.imageView_slide) as ImageView
+        val imageView_slide: ImageView = itemView.findViewById(R.id.imageView_slide)
 
         fun bindData(categoryNewsSliderBodyResponseModel: CategoryNewsSliderBodyResponseModel) {
             // Missing and failed slider URLs both show welcome_image. Only the final resource is

@@ -69,9 +69,9 @@ class CategoryNewsFragment : Fragment(), ApiResponseListener {
     }
 
     private fun setToolbar() {
-        val toolbarTitle = requireActivity().findViewById<View>(R.id.textView_toolbar_title) as TextView
-        val groupBackAndLogo = requireActivity().findViewById<View>(R.id.group_toolbar_menu) as Group
-        val groupBackAndTitle = requireActivity().findViewById<View>(R.id.group_toolbar_back) as Group
+        val toolbarTitle = requireActivity().findViewById<TextView>(R.id.textView_toolbar_title)
+        val groupMenuAndLogo = requireActivity().findViewById<Group>(R.id.group_toolbar_menu)
+        val groupBackAndTitle = requireActivity().findViewById<Group>(R.id.group_toolbar_back)
 
         if (bundle.getString(ARG_Title) != null) {
             toolbarTitle.text = bundle.getString(ARG_Title).toString()
@@ -80,20 +80,20 @@ class CategoryNewsFragment : Fragment(), ApiResponseListener {
             when (bundle.getString(ARG_ComingFrom)) {
                 // Pager pages sit inside the main screen, which keeps its menu, logo and bell.
                 "HomePage", "SideNavigation", "CategoriesPager", "SubCategoriesPager" -> {
-                    groupBackAndLogo.visibility = View.VISIBLE
+                    groupMenuAndLogo.visibility = View.VISIBLE
                     groupBackAndTitle.visibility = View.GONE
                 }
                 "TagList" -> {
-                    groupBackAndLogo.visibility = View.VISIBLE
+                    groupMenuAndLogo.visibility = View.VISIBLE
                     groupBackAndTitle.visibility = View.GONE
                 }
                 else -> {
-                    groupBackAndLogo.visibility = View.GONE
+                    groupMenuAndLogo.visibility = View.GONE
                     groupBackAndTitle.visibility = View.VISIBLE
                 }
             }
         } else {
-            groupBackAndLogo.visibility = View.GONE
+            groupMenuAndLogo.visibility = View.GONE
             groupBackAndTitle.visibility = View.VISIBLE
         }
 
@@ -134,7 +134,7 @@ class CategoryNewsFragment : Fragment(), ApiResponseListener {
         pageNumber = 1
         getCategoryNewsList(true, false)
 
-        val adView = root.findViewById<View>(R.id.adView_category_news_fragment) as AdView
+        val adView = root.findViewById<AdView>(R.id.adView_category_news_fragment)
         adView.visibility = View.VISIBLE
         val adRequest = AdRequest.Builder().build()
         adView.loadAd(adRequest)

@@ -31,7 +31,6 @@ import com.smarteist.autoimageslider.SliderView
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
-import java.util.Date
 import java.util.Locale
 
 /**
@@ -114,26 +113,26 @@ class CategoryNewsRecyclerAdapter(val context: Context,
      */
     private fun setNewsTime(newsDate: String, tvDateTime: TextView) {
         val cal: Calendar = Calendar.getInstance()
-        val cal2: Calendar = Calendar.getInstance()
+        val todayCal: Calendar = Calendar.getInstance()
         val sdf = SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.US)
         val dateFormatter: SimpleDateFormat = SimpleDateFormat("dd MMM yyyy", Locale.US)
         val timeFormatter = SimpleDateFormat("hh:mm aa", Locale.US)
-        val dtf = SimpleDateFormat("dd MMM hh:mm aa", Locale.US)
+        val dayTimeFormatter = SimpleDateFormat("dd MMM hh:mm aa", Locale.US)
 
 
         val date = sdf.parse(newsDate)
-        cal.time = date as Date
+        cal.time = date
         val dateTimeString = dateFormatter.format(cal.time)
 
         //get current date
-        val systemDateTimeString = dateFormatter.format(cal2.time)
+        val systemDateTimeString = dateFormatter.format(todayCal.time)
         // Same day is decided by comparing the formatted day, month and year strings, not
         // timestamps.
         if (dateTimeString == systemDateTimeString) {
-            tvDateTime.text = timeFormatter.format(cal.time).toString()
+            tvDateTime.text = timeFormatter.format(cal.time)
 
         } else {
-            tvDateTime.text = dtf.format(cal.time).toString()
+            tvDateTime.text = dayTimeFormatter.format(cal.time)
         }
     }
 
@@ -227,8 +226,8 @@ class CategoryNewsRecyclerAdapter(val context: Context,
         //ad view setup
         if (showAds && (position % 5) == 0) {
             adView.visibility = View.VISIBLE
-            val adRequest2: AdRequest = AdRequest.Builder().build()
-            adView.loadAd(adRequest2)
+            val adRequest: AdRequest = AdRequest.Builder().build()
+            adView.loadAd(adRequest)
 
         } else {
             // The explicit GONE matters because a holder that showed a banner at position 5 may be

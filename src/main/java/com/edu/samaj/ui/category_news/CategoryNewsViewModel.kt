@@ -28,15 +28,15 @@ class CategoryNewsViewModel : ViewModel() {
         _categoryTitle.value = categoryTitle
     }
 
-    fun setSubCategoryId(categoryId: String) {
-        _SubcategoryId.value = categoryId
+    fun setSubCategoryId(subCategoryId: String) {
+        _SubcategoryId.value = subCategoryId
     }
 
     fun setCategoryId(categoryId: String) {
         _categoryId.value = categoryId
     }
 
-    fun setComingFrom(ComingFrom: String) {
-        _ComingFrom.value = ComingFrom
+    fun setComingFrom(comingFrom: String) {
+        _ComingFrom.value = comingFrom
     }
 }

@@ -65,7 +65,7 @@ class EPaperCategoryListAdapter(
         val textViewCategoryName: TextView
 
         init {
-            textViewCategoryName = row!!.findViewById(R.id.textView_category_name) as TextView
+            textViewCategoryName = row!!.findViewById<TextView>(R.id.textView_category_name)
         }
     }
 

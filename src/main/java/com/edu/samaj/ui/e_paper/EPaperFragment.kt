@@ -198,25 +198,25 @@ class EPaperFragment : Fragment(), ApiResponseListener {
         }
     }
 
-    override fun onSuccess(resultCode: String?, response: SuperCastClass?) {
+    override fun onSuccess(serviceUrl: String?, response: SuperCastClass?) {
         // As in onFailure, a reply that arrives after the fragment has left the screen is dropped.
         if (!(isAdded && isVisible)) {
             return
         }
-        // resultCode may be null, in which case both comparisons are false and the response is
+        // serviceUrl may be null, in which case both comparisons are false and the response is
         // ignored; the casts below assume each code arrives with its matching model type.
-        if (resultCode.equals("getepapercategory", true)) {
+        if (serviceUrl.equals("getepapercategory", true)) {
             val dataModal = response as GetEPaperCategoryResponseModel
             val status = dataModal.status!!
             if (status.equals("Ok", true)) {
                 //Set Spinner
                 categoriesDataList = dataModal.data!!
-                val spinnerCategories = EPaperCategoryListAdapter(
+                val categoriesAdapter = EPaperCategoryListAdapter(
                     requireContext(), categoriesDataList
                 )
-                spinnerEPaperCategories.adapter = spinnerCategories
+                spinnerEPaperCategories.adapter = categoriesAdapter
             }
-        } else if (resultCode.equals("getepaper", true)) {
+        } else if (serviceUrl.equals("getepaper", true)) {
             val dataModal = response as GetEPaperResponseModel
             val status = dataModal.status!!
             if (status.equals("Ok", true)) {
@@ -278,14 +278,14 @@ class EPaperFragment : Fragment(), ApiResponseListener {
             DatePickerDialog(
                 requireContext(),
                 DatePickerDialog.OnDateSetListener { _, pickedYear, pickedMonth, dayOfMonth ->
-                    val c = Calendar.getInstance()
+                    val pickedCalendar = Calendar.getInstance()
                     // Sets YEAR, MONTH and DAY_OF_MONTH together; the month is zero-based, as the
                     // picker supplies it, and the time of day stays at the current time.
-                    c[pickedYear, pickedMonth] = dayOfMonth
-                    val dateInMillis = c.time
+                    pickedCalendar[pickedYear, pickedMonth] = dayOfMonth
+                    val pickedDate = pickedCalendar.time
                     val sdf = SimpleDateFormat("dd MMM yyyy")
-                    val dateOfTransaction = sdf.format(dateInMillis)
-                    editText.setText(dateOfTransaction)
+                    val formattedDate = sdf.format(pickedDate)
+                    editText.setText(formattedDate)
 
                     // Reload the e-paper shortly after a date is picked
                     Handler().postDelayed({

@@ -57,8 +57,8 @@ class ImportantNewsFragment : Fragment(), ApiResponseListener {
 
     private fun setToolbar() {
         val textView_toolbarTitle: TextView = requireActivity().findViewById(R.id.textView_toolbar_title)
-        val toolbarTabContainerGroup: Group = requireActivity().findViewById(R.id.group_toolbar_menu)
-        val toolbarNotificationGroup: Group = requireActivity().findViewById(R.id.group_toolbar_back)
+        val groupToolbarMenu: Group = requireActivity().findViewById(R.id.group_toolbar_menu)
+        val groupToolbarBack: Group = requireActivity().findViewById(R.id.group_toolbar_back)
         // These toolbar views belong to the host activity, not to this fragment's layout. The
         // title changes only when one is passed.
         if (bundle.getString(ARG_Title) != null) {
@@ -69,16 +69,16 @@ class ImportantNewsFragment : Fragment(), ApiResponseListener {
             // notification group.
             if (bundle.getString(ARG_ComingFrom).equals("HomePage")) {
                 // from home page
-                toolbarTabContainerGroup.visibility = View.VISIBLE
-                toolbarNotificationGroup.visibility = View.GONE
+                groupToolbarMenu.visibility = View.VISIBLE
+                groupToolbarBack.visibility = View.GONE
             } else {
                 // from other pages
-                toolbarTabContainerGroup.visibility = View.GONE
-                toolbarNotificationGroup.visibility = View.VISIBLE
+                groupToolbarMenu.visibility = View.GONE
+                groupToolbarBack.visibility = View.VISIBLE
             }
         } else {
-            toolbarTabContainerGroup.visibility = View.GONE
-            toolbarNotificationGroup.visibility = View.VISIBLE
+            groupToolbarMenu.visibility = View.GONE
+            groupToolbarBack.visibility = View.VISIBLE
         }
     }
 
@@ -226,14 +226,14 @@ class ImportantNewsFragment : Fragment(), ApiResponseListener {
         getImportantNewsList(false)
     }
 
-    override fun onSuccess(objReq: String?, data: SuperCastClass?) {
+    override fun onSuccess(serviceUrl: String?, data: SuperCastClass?) {
         // The refresh spinner stops on every successful response, whatever its tag.
         swipeRefreshLayoutImportantNews.isRefreshing = false
 
         when {
             // Only responses tagged "getimportantnews" are handled, matched without regard to
             // case; any other tag is ignored.
-            objReq.equals("getimportantnews", ignoreCase = true) -> {
+            serviceUrl.equals("getimportantnews", ignoreCase = true) -> {
                 // A non-null response of any other type throws here, and the list is left
                 // unchanged.
                 data as GetImportantNewsListResponseModel

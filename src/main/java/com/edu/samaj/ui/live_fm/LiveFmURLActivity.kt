@@ -13,7 +13,7 @@ import java.io.IOException
 
 open class LiveFmURLActivity : AppCompatActivity() {
 
-    var isPLAYING: Boolean = false
+    var isPlaying: Boolean = false
     lateinit var mp: MediaPlayer
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -33,7 +33,7 @@ open class LiveFmURLActivity : AppCompatActivity() {
 
     override fun onBackPressed() {
         // While audio plays, Back only stops it and keeps the screen open. A second Back leaves.
-        if (isPLAYING) {
+        if (isPlaying) {
             stopListenNews(true)
         } else
             super.onBackPressed()
@@ -43,8 +43,8 @@ open class LiveFmURLActivity : AppCompatActivity() {
 
         // Setting the flag first means repeated taps never create a second MediaPlayer while one
         // is active.
-        if (!isPLAYING) {
-            isPLAYING = true
+        if (!isPlaying) {
+            isPlaying = true
             try {
                 mp = MediaPlayer()
                 mp.setDataSource("https://prclive1.listenon.in/")
@@ -65,7 +65,7 @@ open class LiveFmURLActivity : AppCompatActivity() {
     private fun stopListenNews(updateUi: Boolean) {
         // The player only exists once playback has been started
         if (::mp.isInitialized) mp.release()
-        isPLAYING = false
+        isPlaying = false
         if (updateUi) {
             findViewById<FloatingActionButton>(R.id.button_listen_news_stop).visibility = View.INVISIBLE
             findViewById<FloatingActionButton>(R.id.button_listen_news).visibility = View.VISIBLE
@@ -77,7 +77,7 @@ open class LiveFmURLActivity : AppCompatActivity() {
         System.gc()
         Runtime.getRuntime().gc()
         // This runs from onPause, onStop and onDestroy, so it can run several times. Resetting
-        // isPLAYING lets listenNews build a fresh player on return.
+        // isPlaying lets listenNews build a fresh player on return.
         stopListenNews(false)
     }
 

@@ -50,16 +50,15 @@ open class LiveTvURLActivity : YouTubeBaseActivity(), ApiResponseListener, YouTu
 
     private fun getLiveTVUrl() {
         if (NetworkCheck.isConnected(this)) {
-            val cc = GetLiveTVUrlApiService()
-            cc.connect(this, this)
+            GetLiveTVUrlApiService().connect(this, this)
         } else {
             Toast.makeText(this, getString(R.string.please_check_internet_connection), Toast.LENGTH_SHORT).show()
         }
     }
 
-    override fun onSuccess(s: String?, superCastClass: SuperCastClass?) {
+    override fun onSuccess(serviceUrl: String?, superCastClass: SuperCastClass?) {
         // The key must match the tag that GetLiveTVUrlApiService sends with a successful result.
-        if (s.equals("liveTvURL", true)) {
+        if (serviceUrl.equals("liveTvURL", true)) {
             val response = superCastClass as GetLiveTVUrlResponseModel
 
             if (response.status!!.equals("Ok", true)) {

@@ -262,11 +262,11 @@ class NewsSuggestionActivity : AppCompatActivity(), ApiResponseListener  {
         window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
     }
 
-    override fun onSuccess(from: String?, response: SuperCastClass?) {
+    override fun onSuccess(serviceUrl: String?, response: SuperCastClass?) {
 
         // Only responses tagged "newsSuggestion" are handled here. The cast fails if that tag
         // comes with another model type.
-        if (from.equals("newsSuggestion", ignoreCase = true)) {
+        if (serviceUrl.equals("newsSuggestion", ignoreCase = true)) {
             val castedResponse = (response as NewsSuggestionResponseModel)
             val message = castedResponse.message!!
 
@@ -287,14 +287,14 @@ class NewsSuggestionActivity : AppCompatActivity(), ApiResponseListener  {
         }
     }
 
-    override fun onFailure(from: String?) {
+    override fun onFailure(message: String?) {
         // The string passed in is shown to the user as is.
-        Toast.makeText(this, from, Toast.LENGTH_LONG).show()
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show()
     }
 
-    override fun onException(from: String?) {
+    override fun onException(message: String?) {
         // The string passed in is shown to the user as is.
-        Toast.makeText(this, from, Toast.LENGTH_LONG).show()
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show()
     }
 
     companion object {
@@ -388,10 +388,10 @@ class NewsSuggestionActivity : AppCompatActivity(), ApiResponseListener  {
         val filename = "temporary_file" + Random().nextInt(9999) + "1" + ".jpg"
         val file = File(cacheDir, filename)
         try {
-            val fo = FileOutputStream(file)
-            fo.write(bytes.toByteArray())
-            fo.flush()
-            fo.close()
+            val fileOutputStream = FileOutputStream(file)
+            fileOutputStream.write(bytes.toByteArray())
+            fileOutputStream.flush()
+            fileOutputStream.close()
         } catch (e: IOException) {
             e.printStackTrace()
         }

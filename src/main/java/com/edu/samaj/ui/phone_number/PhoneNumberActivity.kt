@@ -162,16 +162,16 @@ class PhoneNumberActivity : AppCompatActivity(), ApiResponseListener {
     }
 
     private fun requestHint() {
-        val mAppSignatureHelper = AppSignatureHelper(this)
-        mAppSignatureHelper.getAppSignatures()
+        val appSignatureHelper = AppSignatureHelper(this)
+        appSignatureHelper.getAppSignatures()
 
         val hintRequest = HintRequest.Builder()
                 .setPhoneNumberIdentifierSupported(true)
                 .build()
         val googleApiClient = GoogleApiClient.Builder(this)
                 .addApi(Auth.CREDENTIALS_API)
-                .enableAutoManage(this) { ConnectionResult ->
-                        Log.d("TAG", "Client connection failed: " + ConnectionResult.errorMessage)
+                .enableAutoManage(this) { connectionResult ->
+                        Log.d("TAG", "Client connection failed: " + connectionResult.errorMessage)
                 }
                 .build()
 

@@ -61,7 +61,6 @@ class RegisterActivity : AppCompatActivity() , ApiResponseListener{
     }
 
      fun initViews(){
-        val intent:Intent=intent
         if(intent.getStringExtra("mobileNumber")!=null){
             var mobileNo = intent.getStringExtra("mobileNumber")
             mobileNumber = mobileNo!!
@@ -70,30 +69,30 @@ class RegisterActivity : AppCompatActivity() , ApiResponseListener{
 
         val editTextEmail: EditText = findViewById(R.id.editText_email)
         editTextEmail.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 changeButtonColor()
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
             }
 
         })
         val editTextName: EditText = findViewById(R.id.editText_name)
         editTextName.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 changeButtonColor()
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
             }
 
@@ -183,10 +182,10 @@ class RegisterActivity : AppCompatActivity() , ApiResponseListener{
         when {
             requestName.equals("registerUser", true) -> {
                 val registerUserResponseModel:RegisterUserResponseModel= superCastClass as RegisterUserResponseModel
-                val successStr:String=registerUserResponseModel.status!!
+                val status:String=registerUserResponseModel.status!!
                 // The service calls onSuccess only when the status is "ok" in any case, so this
                 // repeats that check.
-                if(successStr.equals("ok",true)) {
+                if(status.equals("ok",true)) {
                     CommonSharedPreference().apply {
                         // A successful registration must carry data. A null value throws.
                         val loginResponseData: LoginResponseModel=registerUserResponseModel.data!!

@@ -90,7 +90,7 @@ class SplashActivity : AppCompatActivity(), ApiResponseListener {
                     // subcategory. Null or empty lists are left as they are.
                     if (item.is_child.equals("yes",true)){
                         if (!item.subcategory.isNullOrEmpty())
-                            item.subcategory!!.add(0,GetChildCategoryListResponseModel(item.cate_id, item.cate_name))
+                            item.subcategory.add(0,GetChildCategoryListResponseModel(item.cate_id, item.cate_name))
                     }
                 }
                 sharedPref.setCategorySubCategorySharedPref(this@SplashActivity, dataModel)
@@ -133,21 +133,20 @@ class SplashActivity : AppCompatActivity(), ApiResponseListener {
             val firebaseToken = sharedPref.getFirebaseTokenSharedPref(context)
             // Sends only when a token is stored and has not yet been marked as sent.
             if (firebaseToken.isNotBlank() && !sharedPref.getIsFCMTokenSend(context)){
-                val newtoken = sharedPref.getFirebaseTokenSharedPref(context)
-                sendTokenToServer(newtoken)
+                sendTokenToServer(sharedPref.getFirebaseTokenSharedPref(context))
             }
         }
     }
 
     private fun sendTokenToServer(token:String){
-        val id = Settings.Secure.getString(
+        val androidId = Settings.Secure.getString(
             this.contentResolver, Settings.Secure.ANDROID_ID
         )
 
         val context = this
         if (NetworkCheck.isConnected(context)) {
             val service = SendFCMTokenApiService()
-            service.connect(context, token, id, this)
+            service.connect(context, token, androidId, this)
         }
     }
 

@@ -50,8 +50,8 @@ class VerifyPhoneNumberActivity : AppCompatActivity(), ApiResponseListener {
         val toolbarMenu = findViewById<Group>(R.id.group_toolbar_menu)
         toolbarMenu.visibility = View.GONE
 
-        val textViewTtile = findViewById<TextView>(R.id.textView_toolbar_title)
-        textViewTtile.text = "Phone Number Verification"
+        val textViewTitle = findViewById<TextView>(R.id.textView_toolbar_title)
+        textViewTitle.text = "Phone Number Verification"
 
         findViewById<ImageView>(R.id.imageView_toolbar_back).setOnClickListener{
             onBackPressed()
@@ -60,7 +60,6 @@ class VerifyPhoneNumberActivity : AppCompatActivity(), ApiResponseListener {
     }
 
     fun initViews() {
-        val intent: Intent = intent
         if(intent.getStringExtra("mobileNumber") != null)
         {
             mobileNumber = intent.getStringExtra("mobileNumber")!!
@@ -161,9 +160,9 @@ class VerifyPhoneNumberActivity : AppCompatActivity(), ApiResponseListener {
         window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
     }
 
-    override fun onSuccess(className: String?, responseClass: SuperCastClass?) {
-        if (className.equals("checkUserExists", true)) {
-            val response = responseClass as CheckUserExistsResponseModel
+    override fun onSuccess(serviceUrl: String?, responseObject: SuperCastClass?) {
+        if (serviceUrl.equals("checkUserExists", true)) {
+            val response = responseObject as CheckUserExistsResponseModel
             if (response.userExists!!.equals("false",ignoreCase = true)){
                 //Show register
                 startActivity(Intent(this,RegisterActivity::class.java).putExtra("mobileNumber",mobileNumber))
