@@ -133,7 +133,7 @@ class SplashActivity : AppCompatActivity(), ApiResponseListener {
             val firebaseToken = sharedPref.getFirebaseTokenSharedPref(context)
             // Sends only when a token is stored and has not yet been marked as sent.
             if (firebaseToken.isNotBlank() && !sharedPref.getIsFCMTokenSend(context)){
-                sendTokenToServer(sharedPref.getFirebaseTokenSharedPref(context))
+                sendTokenToServer(firebaseToken)
             }
         }
     }
